@@ -1,0 +1,288 @@
+package app.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import bys.activities.CardViewerSliderActivity;
+import bys.activities.HtmlInfoActivity;
+import cardgallery.app.TheApp;
+
+import com.google.firebase.storage.h0;
+
+import app.grid.CardGridAdapter;
+import lib.common.utils.dialogs.AlertDialogs;
+import app.cards.CardDataManager;
+import app.cards.CardLoadListener;
+import app.cards.CardLoader;
+
+import e.a.a.p;
+import e.a.a.u;
+import e.a.a.x.l;
+
+import mbc.tools.finance.greetingcardsgallery.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CardsGalleryFragment extends Fragment {
+
+    private Context context;
+    private androidx.fragment.app.e_2 hostActivity;
+    private CardDataManager settings;
+
+    private String themeId = "";
+    private String themeTitle = "";
+    CardLoader cardsLoader;
+    JSONObject cardsData = null;
+    private int orientationType = 1;
+    private String cardsKey;
+
+    GridView gridView = null;
+    CardGridAdapter cardsAdapter = null;
+    JSONArray cardIds = null;
+    private boolean cardViewerOpened = false;
+    private String orientation = null;
+    /**
+     * Setting 8 is used as a base that "category=" is appended to directly. The same value serves
+     * as cardsKey for fetchCards.
+     */
+    private void clearCardsCache (final String themeId, String orientation) {
+        String strReloadRequest = CardDataManager.getInstance(context).getSetting(8)+"category=" + themeId +
+                "&orientation="+orientation+"&reload=true";
+        Log.v("CardsGalleryActivity", "strUrl " + strReloadRequest);
+        // request method 0 is GET
+        l strReq = new l(0,
+                strReloadRequest, null, new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                Log.v("CardsGalleryActivity", "Clear Cache Successfully");
+
+            }
+        }, new p.a() {
+            @Override
+            public void a(u volleyError) {
+                Log.v("CardsGalleryActivity", "Clear Cache failed");
+            }
+        });
+        // The result is only logged. Nothing is retried and nothing is shown to the user.
+        TheApp.getInstance().addToRequestQueue(strReq);
+
+    }
+    public boolean isCardViewerOpened() {
+        return cardViewerOpened;
+    }
+    public int filterCards(String searchText) {
+        int count = cardsAdapter.applyFilter(searchText);
+        cardsAdapter.notifyDataSetChanged();
+        return count;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = hostActivity.getMenuInflater();
+        inflater.inflate(R.menu.context_menu_cards_gallery, menu);
+    }
+    /**
+     * Compared with the device code from the data store. The initial -1 matches neither, so q1 and
+     * P1 are skipped until v0 reads the real code.
+     */
+    private int IPHONE  = 1;
+    private int IPAD    = 2;
+    private int deviceCode = -1;
+    @Override
+    public boolean q0(MenuItem item) {
+        if(!V()) {
+            return false;
+        }
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The position is that of the long-pressed grid item, so it must be mapped through the
+        // adapter's current, possibly filtered, order.
+        final String cardId = cardsAdapter.getIdAt(info.position);
+
+        switch (item.getItemId()) {
+            case R.id.mnuAddOrUpdateCardToFreeandro:
+                DialogInterface.OnClickListener addOK = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
+                        // This uses the orientation field set in v0, where 2 gives "l" and
+                        // anything else gives "p".
+                        htmlViewerIntent.putExtra("web_url", "https://functions.example/uploadCard/?category=" +
+                                themeId + "&orientation=" + orientation
+                                + "&cardid=" + cardId);
+                        htmlViewerIntent.putExtra("web_title", "Adding Card");
+                        L1(htmlViewerIntent);
+                    }
+                };
+                AlertDialogs.showConfirmation(m(), T(R.string.AddConfirmation), addOK);
+                break;
+            case R.id.mnuDeleteCardFromFreeandro:
+                DialogInterface.OnClickListener ok_l = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
+                        htmlViewerIntent.putExtra("web_url",
+                            T(R.string.MotherServerUrl) + "delete_card.php?cardid=" + cardId);
+                        htmlViewerIntent.putExtra("web_title", "Deleting Card");
+                        L1(htmlViewerIntent);
+                    }
+                };
+                AlertDialogs.showConfirmation(m(), T(R.string.DeleteConfirmation), ok_l);
+                break;
+            case R.id.mnuDeleteCard:
+                DialogInterface.OnClickListener ok_l1 = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final String orientn;
+                        // Here, any orientationType other than 1 gives "l". This differs from v0's
+                        // mapping only for values other than 1 and 2.
+                        if(orientationType == 1) orientn = "p";
+                        else orientn = "l";
+
+                        // Only a success callback is given. On failure, no cache reload is
+                        // requested and no message is shown.
+                        TheApp.getImageLoader().deleteCard(themeId, orientn, cardId, new e.b.a.b.k.h_2<h0.b_2>() {
+                            @Override
+                            public void c(h0.b_2 taskSnapshot) {
+                                // File deleted successfully
+                                clearCardsCache(themeId, orientn);
+                                Toast.makeText(m(), T(R.string.DeleteSuccessful), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                };
+                AlertDialogs.showConfirmation(m(), T(R.string.DeleteConfirmation), ok_l1);
+                break;
+        }
+        return super.q0(item);
+    };
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View contentHost = inflater.inflate(R.layout.gallery_fragment_layout, container, false);
+
+        hostActivity = m();
+        context = hostActivity != null ? hostActivity.getApplicationContext() : null;
+        DisplayMetrics dm = N().getDisplayMetrics();
+        float density = dm.density;
+
+        gridView  = (GridView)contentHost.findViewById(R.id.gridviewCardThumbnails);
+        deviceCode = TheApp.getDataStore().getDeviceCode();
+        int displayWidth = dm.widthPixels;
+        int numCols=0, cardWidth,cardHeight;
+
+        Bundle args = s();
+        if(args!=null) {
+            orientationType = args.getInt("orientation_type");
+            themeId = args.getString("theme_id");
+            themeTitle = args.getString("theme_title");
+        }
+
+        // q1 is called for the same device codes that w0 checks before calling P1, so the two stay
+        // paired.
+        if(deviceCode == IPHONE ||  deviceCode == IPAD) {
+            q1(gridView);
+        }
+        if(orientationType == 1) {
+            // Portrait
+            numCols = (int) (displayWidth / (100 * density));
+            cardWidth = displayWidth / numCols;
+            // Multiplying before dividing keeps the integer result close to the 500:768 aspect
+            // ratio. Dividing first would truncate to 1.
+            cardHeight = 768 * cardWidth / 500;
+            cardsAdapter = new CardGridAdapter(context, cardWidth, cardHeight, orientationType);
+        }
+        else if(orientationType == 2) {
+            // Landscape
+            numCols = (int) (displayWidth / (158 * density));
+            cardWidth = displayWidth / numCols;
+            cardHeight = 500 * cardWidth / 768;
+            cardsAdapter = new CardGridAdapter(context, cardWidth, cardHeight, orientationType);
+        }
+        gridView.setNumColumns(numCols);
+        gridView.setAdapter(cardsAdapter);
+
+        cardsLoader = new CardLoader(context);
+        cardsLoader.setListener(new CardLoadListener() {
+            @Override
+            public void onCardsLoaded() {
+                JSONObject jsonObject = cardsLoader.getCardJson();
+                try {
+                    // A missing "data" or "ids" key becomes an empty object or array, so the grid
+                    // is still cleared and refreshed.
+                    if(jsonObject.has("data"))cardsData = jsonObject.getJSONObject("data");
+                    else cardsData = new JSONObject();
+                    if(jsonObject.has("ids"))cardIds = jsonObject.getJSONArray("ids");
+                    else cardIds = new JSONArray();
+
+                    cardsAdapter.parseCards(cardsData);
+                    // populate the data
+                    CardDataManager configReader = CardDataManager.getInstance(context);
+                    // themeId_ and orientation come from stored settings, not from the fragment
+                    // arguments. This local orientation hides the field of the same name.
+                    String themeId_ = configReader.getSetting(5);
+                    String orientation = configReader.getSetting(2);
+                    cardsAdapter.setData(cardIds, themeId_, orientation);
+                    cardsAdapter.notifyDataSetChanged();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        settings = CardDataManager.getInstance(context);
+        cardsKey = settings.getSetting(8);
+        orientation = null;
+        if(orientationType == 2)orientation = "l";
+        else orientation = "p";
+        Log.v("onCardsInfoListReceived","mstrOrientation " + orientation + " mstrThemeId " +
+                themeId + ": " + cardsKey);
+
+        cardsLoader.loadCards(orientation, themeId);
+        cardsLoader.fetchCards(cardsKey, orientation, themeId);
+        gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent cardsViewIntt = new Intent(hostActivity, CardViewerSliderActivity.class);
+                cardsViewIntt.putExtra("opened_from", 4);
+                cardsViewIntt.putExtra("card_theme_id", themeId);
+                cardsViewIntt.putExtra("card_orientation", orientationType);
+                cardsViewIntt.putExtra("theme_title", themeTitle);
+                cardsViewIntt.putExtra("cards_ids", cardsAdapter.getIdsJson());
+                // The card data travels through the static TheApp.appConfig. The "cards_data"
+                // extra only flags that it is there.
+                TheApp.appConfig = cardsData;
+                cardsViewIntt.putExtra("cards_data", true);
+                cardsViewIntt.putExtra("card_index", i);
+                // This is set here and never cleared in this class.
+                cardViewerOpened = true;
+                L1(cardsViewIntt);
+            }
+        });
+        return contentHost;
+    }
+
+    @Override
+    public void w0() {
+        if(deviceCode == IPHONE || deviceCode == IPAD ) {
+            P1(gridView);
+        }
+        super.w0();
+    }
+}
