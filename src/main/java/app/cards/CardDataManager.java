@@ -69,13 +69,13 @@ public class CardDataManager {
         }
 
         // get the last updated card data from firebase.
-        TheApp.getDataStore().d(new ValueEventListener() {
+        TheApp.getDataStore().listenRouter(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The cast needs the returned value to be a HashMap or null. Any other type throws
                 // ClassCastException.
-                HashMap<String, Object> map = (HashMap<String, Object>)dataSnapshot.c();
+                HashMap<String, Object> map = (HashMap<String, Object>)dataSnapshot.getValue();
 
                 if(map != null)
                 {

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import cardgallery.app.PrefsHelper;
 import cardgallery.app.TheApp;
 
-import e.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,11 +117,11 @@ public class CardLoader {
         // "&orientation=p&category=xmas&timestamp=0".
         String url = baseUrl+"&orientation="+orientation+"&category="+category+"&timestamp="+prefs.getString("pref_CardInfoTimestamp" + orientation + category, "0");
 
-        e.a.a.x.l jsObjRequest = new e.a.a.x.l
-                (0, url, null, new e.a.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
+                (0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The cache key uses the fields, so a fetchCards call with other values
                         // made before this response arrives files it under the newer pair. A
                         // response without "timestamp" is still cached, and the old timestamp
@@ -139,11 +139,11 @@ public class CardLoader {
 
                         listener.onCardsLoaded();
                     }
-                }, new e.a.a.p.a() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     // Failures are dropped, so the copy reported earlier stays current.
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

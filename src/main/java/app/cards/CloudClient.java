@@ -22,7 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
-import e.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -50,6 +50,7 @@ public class CloudClient {
     private DatabaseReference database = null;
     private FirebaseStorage firestore = null;
     private int adminLevel = -1;
+    private final String functionsUrl;
 
     public CloudClient(Context context) {
         androidId = Settings.Secure.getString(context.getContentResolver(),
@@ -66,8 +67,9 @@ public class CloudClient {
             e.printStackTrace();
         }
 
-        database = FirebaseDatabase.getInstance().f(context.getString(R.string.DorlaRenFBUrl));
+        database = FirebaseDatabase.getInstance().getReferenceFromUrl(context.getString(R.string.DorlaRenFBUrl));
         firestore = FirebaseStorage.getInstance(context.getString(R.string.DorlaRenFirestoreUrl));
+        functionsUrl = context.getString(R.string.CloudFunctionsUrl);
 
         String userEmail = TheApp.getPrefsHelper().getString("pref_user_email","");
         // User data is written only for a stored email, under UData and then the email. "t" is
@@ -81,7 +83,7 @@ public class CloudClient {
             hmUserData.put("t",Calendar.getInstance().getTimeInMillis());
             hmUserData.put("v",appVersion);
             hmUserData.put("p",Build.VERSION.SDK_INT);
-            database.child("UData").child(userEmail).m(hmUserData);
+            database.child("UData").child(userEmail).updateChildren(hmUserData);
 
         }
     }
@@ -92,10 +94,10 @@ public class CloudClient {
      */
     public void checkAdminLevel(String userName)
     {
-        database.child("Admins").child(userName).b(new ValueEventListener() {
+        database.child("Admins").child(userName).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                HashMap<String,Object>hmAdminInfo = (HashMap<String, Object>) dataSnapshot.c();
+                HashMap<String,Object>hmAdminInfo = (HashMap<String, Object>) dataSnapshot.getValue();
                 if (hmAdminInfo != null)
                 {
                     if(hmAdminInfo.containsKey("level")) {
@@ -118,10 +120,10 @@ public class CloudClient {
         String kServerRouterNode = Build.VERSION.SDK_INT > 20 ? "MediaRouterV35" : "MediaRouterV35API19";
         String kServerNode = Build.VERSION.SDK_INT > 20 ? "MediaServersV35" : "MediaServersV35API19";
 
-        database.child(kServerRouterNode).b(new ValueEventListener() {
+        database.child(kServerRouterNode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                HashMap<String, String> hmRouterInfo = (HashMap<String, String>) (dataSnapshot.c());
+                HashMap<String, String> hmRouterInfo = (HashMap<String, String>) (dataSnapshot.getValue());
                 if (hmRouterInfo != null) {
 
                     String strServerTimestamp = hmRouterInfo.get("t");
@@ -143,7 +145,7 @@ public class CloudClient {
                         int serverIndex = indexer.pickIndex(Integer.parseInt(arrEntry[0]),Integer.parseInt(arrEntry[1]));
                         Log.v("MobCon","ServerRouterIndex " + serverIndex);
 
-                        database.child(kServerNode + "/"+serverIndex).b(listener);
+                        database.child(kServerNode + "/"+serverIndex).addListenerForSingleValueEvent(listener);
                     }
                 }
 
@@ -167,18 +169,18 @@ public class CloudClient {
      * On failure the callback is never called.
      */
     public void fetchSavedCards(String userid, String savedType, ResultCallback callback) {
-        String url = "https://us-central1-" + projectId + ".cloudfunctions.net/getSavedCardsList/?userid=" + userid+"&savetype="+savedType;
-        e.a.a.x.k jsObjRequest = new e.a.a.x.k
-                (0, url, null, new e.a.a.p.b_2<JSONArray>() {
+        String url = functionsUrl + "getSavedCardsList/?userid=" + userid+"&savetype="+savedType;
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest
+                (0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         callback.onResult(response);
                     }
-                }, new e.a.a.p.a() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -216,12 +218,12 @@ public class CloudClient {
         if(userEmail!=null && !userEmail.isEmpty()) {
             hmSubscription.put(userEmail, hmGCMTokenPost);
             Log.v("MobCon", "hmGCMTokenPost");
-            database.child("AccountWiseFCMT").m(hmSubscription);
+            database.child("AccountWiseFCMT").updateChildren(hmSubscription);
         }
         else
         {
             hmSubscription.put(androidId, hmGCMTokenPost);
-            database.child("FCMTokens").m(hmSubscription);
+            database.child("FCMTokens").updateChildren(hmSubscription);
         }
     }
 
@@ -241,10 +243,10 @@ public class CloudClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e.b.e.e_2 gson = new e.b.e.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String m = payLoad.toString();
-        HashMap<String,Object>orderMap =  gson.i(m, HashMap.class);
-        database.child("PublicCards").child(strAppVersion).j().k(orderMap);
+        HashMap<String,Object>orderMap =  gson.fromJson(m, HashMap.class);
+        database.child("PublicCards").child(strAppVersion).push().setValue(orderMap);
     }
 
 }

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import cardgallery.app.TheApp;
 
-import e.a.a.u;
-import e.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -354,21 +354,21 @@ public class KeywordsUploader {
         }
 
         Log.v("KeywordsUploader",  "Posting keywords " + iLoadCount);
-        e.a.a.x.l jsObjRequest = new e.a.a.x.l
-                (1, serviceUrl+"v" + versionCode + ".json", jsonKeywords, new e.a.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
+                (1, serviceUrl+"v" + versionCode + ".json", jsonKeywords, new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Clears all eight stores, including any counts recorded after this body
                         // was built. On failure the data stays for the next call.
                         resetStoredKeywords();
                         Log.v("KeywordsUploader",  "Reseting" );
                     }
-                }, new e.a.a.p.a() {
+                }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
-                        v.b("KeywordsUploader","Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("KeywordsUploader","Error: " + error.getMessage());
                     }
                 });
 

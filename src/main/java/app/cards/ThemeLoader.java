@@ -5,7 +5,7 @@ import android.content.Context;
 import cardgallery.app.PrefsHelper;
 import cardgallery.app.TheApp;
 
-import e.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,9 +67,9 @@ public class ThemeLoader {
      */
     private void fetchThemes(String url){
 
-        e.a.a.x.l jsonObjReq = new e.a.a.x.l(url, null, new e.a.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject msgArray) {
+            public void onResponse(JSONObject msgArray) {
 
                 if( msgArray.has("data")) {
 
@@ -86,9 +86,9 @@ public class ThemeLoader {
                 }
 
             }
-        }, new e.a.a.p.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) { }
+            public void onErrorResponse(VolleyError error) { }
         });
 
         /* Add your Requests to the RequestQueue to execute */

@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -39,6 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mbc.tools.finance.greetingcardsgallery.R;
+
 /**
  * Keeps cards in the local SQLite "cards" table and mirrors them to cloud storage. Per-user JSON
  * files sit under the user's email in "Sv" (saved) or "Sc" (scheduled). Shared per-category
@@ -50,7 +52,7 @@ public class CardDataSource {
     private final Context context;
     private String logTag = "CardDataSource";
     private CardStore cardStore;
-    private final e_2 database;
+    private final DatabaseReference database;
 
     private final FirebaseStorage storage;
     private FirebaseStorage usersStorage;
@@ -59,7 +61,7 @@ public class CardDataSource {
     private String userEmail;
     private CardSettings settings = null;
 
-    FirebaseFirestore firestore = FirebaseFirestore.e();
+    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     /**
      * userRef is only set when a non-empty email is stored in prefs. Until loadUserPrefs gets a
@@ -70,14 +72,14 @@ public class CardDataSource {
         this.context = context;
 
         database = TheApp.getDataStore().getDatabase();
-        storage = TheApp.getDataStore().getStorage();
+        storage = TheApp.getDataStore().getFirestore();
 
         userEmail = TheApp.getPrefsHelper().getString("pref_user_email" , "");
         cardStore = new CardStore();
         db = new CardDbHelper(context).getWritableDatabase();
-        usersStorage = FirebaseStorage.getInstance("gs://bucket.example");
+        usersStorage = FirebaseStorage.getInstance(context.getString(R.string.DorlaRenUsersStorageUrl));
         if (userEmail != null && !userEmail.isEmpty()) {
-            userRef = usersStorage.j().child(userEmail);
+            userRef = usersStorage.getReference().child(userEmail);
             loadUserPrefs(userEmail);
         }
     }
@@ -171,7 +173,7 @@ public class CardDataSource {
         // Removes strCardId from the shared metadata file by downloading it, editing it and
         // uploading the whole file again. Changes made to the same file by others in between are
         // replaced by this upload.
-        storage.j().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
+        storage.getReference().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
                 .getBytes(1024 * 1024)
                 .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
@@ -210,7 +212,7 @@ public class CardDataSource {
                             objFinal.put("data", objData);
 
 
-                            storage.j().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
+                            storage.getReference().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
                                     .putBytes(objFinal.toString().getBytes())
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
@@ -218,7 +220,7 @@ public class CardDataSource {
                                             Log.e(logTag, "Failed to remove card");
                                         }
                                     }).addOnSuccessListener(onSuccesListener);
-                            storage.j().child("Thumbs/" + strCardId  + ".jpg").e();
+                            storage.getReference().child("Thumbs/" + strCardId  + ".jpg").delete();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -273,7 +275,7 @@ public class CardDataSource {
                 strOrientation = "l";
             }
             strCategory = objCard.category;
-            storage.j().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
+            storage.getReference().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
                     .getBytes(1024 * 1024)
                     .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                         @Override
@@ -297,7 +299,7 @@ public class CardDataSource {
                                 objFinal.put("data", objDataAll);
 
                                 //Upload meta data
-                                storage.j().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
+                                storage.getReference().child("CardInfo/" + strCategory + "_" + strOrientation + ".json")
                                         .putBytes(objFinal.toString().getBytes())
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
@@ -306,7 +308,7 @@ public class CardDataSource {
                                             }
                                         }).addOnSuccessListener(onSuccesListener);
                                 //Upload Thumbnail
-                                storage.j().child("Thumbs/" + strCardId  + ".jpg")
+                                storage.getReference().child("Thumbs/" + strCardId  + ".jpg")
                                         .putBytes(objCard.thumbnail).addOnFailureListener(
                                         new OnFailureListener() {
                                             @Override
@@ -356,8 +358,8 @@ public class CardDataSource {
                 strOrientation = "l";
             }
             strCategory = objCard.category;
-            final StorageReference thumbRef = storage.j().child("Thumbs/" + strCardId  + ".jpg");
-            final StorageReference dbRef = storage.j().child("CardInfo/" + strCategory + "_" + strOrientation + ".json");
+            final StorageReference thumbRef = storage.getReference().child("Thumbs/" + strCardId  + ".jpg");
+            final StorageReference dbRef = storage.getReference().child("CardInfo/" + strCategory + "_" + strOrientation + ".json");
 
             final JSONObject objJson = new JSONObject();
             // The timestamp is taken before the download starts, so it records when the submit
@@ -462,14 +464,14 @@ public class CardDataSource {
     public void loadUserPrefs(String strNewEmail) {
         userEmail = strNewEmail;
         if (strNewEmail != null && !strNewEmail.isEmpty()) {
-            userRef = usersStorage.j().child(userEmail);
-            database.g("UPref").g(userEmail).b(new ValueEventListener() {
+            userRef = usersStorage.getReference().child(userEmail);
+            database.child("UPref").child(userEmail).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     boolean blnShowAds;
                     int iSaveLimit;
 
-                    HashMap<String, Object> dicPrefs = (HashMap<String, Object>) snapshot.c();
+                    HashMap<String, Object> dicPrefs = (HashMap<String, Object>) snapshot.getValue();
                     if (dicPrefs != null) {
                         // A missing "ads" or "savelimit" key leaves the matching pref unchanged.
                         // The save limit is stored in prefs as a string.
@@ -477,14 +479,14 @@ public class CardDataSource {
                         if(oBlnShowAds != null) {
                             blnShowAds = oBlnShowAds.booleanValue();
                             Log.v(logTag, "blnShowAds " + blnShowAds);
-                            TheApp.getPrefsHelper().putBoolean("pref_show_ads", blnShowAds);
+                            TheApp.getPrefsHelper().putBoolean2("pref_show_ads", blnShowAds);
                         }
 
                         Integer oiSaveLimit = (Integer) dicPrefs.get("savelimit");
                         if (oiSaveLimit != null) {
                             iSaveLimit = oiSaveLimit.intValue();
                             Log.v(logTag, "iSaveLimit " + iSaveLimit);
-                            TheApp.getPrefsHelper().putString("pref_save_limit", String.valueOf(iSaveLimit));
+                            TheApp.getPrefsHelper().putString2("pref_save_limit", String.valueOf(iSaveLimit));
                         }
                     }
                 }
@@ -545,14 +547,14 @@ public class CardDataSource {
     public void deleteSavedCard(long rawId) {
         cardStore.deleteCardRow(rawId);
         userRef.child("Sv")
-                .child(String.format("%d.json", rawId)).e();
+                .child(String.format("%d.json", rawId)).delete();
     }
 
     public void deleteScheduledCard(long rawId) {
         cardStore.deleteCardRow(rawId);
         userRef.child("Sc")
                 .child(String.format("%d.json", rawId))
-                .e();
+                .delete();
     }
 
     /**
@@ -561,7 +563,7 @@ public class CardDataSource {
      * downloads but fails to parse reports neither.
      */
     public void downloadSavedCards(final SelectionCallback csCallback) {
-        TheApp.getDataStore().listUserCards(userEmail, "Sv", new ResultCallback() {
+        TheApp.getDataStore().fetchSavedCards(userEmail, "Sv", new ResultCallback() {
             @Override
             public void onResult(JSONArray itemlist) {
                 final int itemCount = itemlist.length();
@@ -601,7 +603,7 @@ public class CardDataSource {
         });
     }
     public void downloadScheduledCards(final SelectionCallback csCallback) {
-        TheApp.getDataStore().listUserCards(userEmail, "Sc", new ResultCallback() {
+        TheApp.getDataStore().fetchSavedCards(userEmail, "Sc", new ResultCallback() {
             @Override
             public void onResult(JSONArray itemlist) {
                 final int itemCount = itemlist.length();
@@ -645,13 +647,13 @@ public class CardDataSource {
      */
     public void fetchCardImage(int iOrientation, String strImageId, OnCompleteListener<QuerySnapshot> qsListener) {
         String strOrientation = (1 == iOrientation) ? "p" : "l";
-        CollectionReference dbRef = firestore.a("/Cards/Dec2019/" + strOrientation);
+        CollectionReference dbRef = firestore.collection("/Cards/Dec2019/" + strOrientation);
 
         if (strImageId.length() == 0) {
-            dbRef.o("bckimagebase64").d().addOnCompleteListener(qsListener);
+            dbRef.orderBy("bckimagebase64").get().addOnCompleteListener(qsListener);
 
         } else {
-            dbRef.A("bckimageid" , strImageId).d().addOnCompleteListener(qsListener);
+            dbRef.whereEqualTo("bckimageid" , strImageId).get().addOnCompleteListener(qsListener);
         }
     }
 
@@ -678,7 +680,7 @@ public class CardDataSource {
 
     public void fetchCardIds(String strCategory, int iOrientatiom, OnCompleteListener<DocumentSnapshot> dsListener) {
         String strOrientation = (1 == iOrientatiom) ? "p" : "l";
-        firestore.a("/CardIds/Dec2019/" + strOrientation).B(strCategory).d().addOnCompleteListener(dsListener);
+        firestore.collection("/CardIds/Dec2019/" + strOrientation).document(strCategory).get().addOnCompleteListener(dsListener);
     }
 
     /**

@@ -43,14 +43,15 @@ import app.dorlaren.CardDataSource;
 import app.dorlaren.CardRecord;
 import app.common.util.text.SearchHighlighter;
 import app.common.util.time.DateFormatter;
-import app.common.util.ui.AlertDialogs;
+import app.common.ui.dialogs.AlertDialogs;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.google.firebase.storage.h0;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,7 +146,7 @@ public class CardListFragment extends Fragment {
                     return true;
                 }
                 case R.id.mnuMsgListContextMenu_Delete:
-                    AlertDialogs.showConfirmation(hostActivity, hostActivity.getString(R.string.DeleteConfirmation),
+                    AlertDialogs.showConfirmDialog(hostActivity, hostActivity.getString(R.string.DeleteConfirmation),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The index is resolved when the user confirms, using whatever
@@ -205,7 +206,7 @@ public class CardListFragment extends Fragment {
                         @Override
                         public void onReady() {
                             String strGroupsUrl = cardDataManager.getAssetName(11);
-                            cardDataManager.loadFromUrl(strGroupsUrl);
+                            themeLoader.refresh(strGroupsUrl);
                         }
                     });
                     cardDataManager.load();
@@ -261,9 +262,9 @@ public class CardListFragment extends Fragment {
                     final CardRecord cardRecord1 = cardRecord;
                     // When the callback fires, the cache for this card's category and orientation
                     // is cleared and a toast is shown.
-                    cardStore.submitNewCard(cardRecord, new e.b.a.b.k.h<h0.b>() {
+                    cardStore.submitNewCard(cardRecord, new OnSuccessListener<UploadTask.TaskSnapshot>() {
 						@Override
-						public void c(h0.b taskSnapshot) {
+						public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 							clearCacheFor(cardRecord1);
 							Toast.makeText(getActivity(), getString(R.string.CardAddedToFB), Toast.LENGTH_SHORT).show();
 							Log.e("CardListFragment", "Submission successful");
@@ -561,11 +562,11 @@ public class CardListFragment extends Fragment {
                 body = body.replace("\n\r", " ");
                 body = body.replace("\n", " ");
                 body = body.replace("\r", " ");
-                SearchHighlighter.setHighlightedText(row.messageText, body, searchText);
+                SearchHighlighter.highlight(row.messageText, body, searchText);
             }
             if(folderType == 2) {
                 // Sender title
-                SearchHighlighter.setHighlightedText(row.senderText, subject, searchText);
+                SearchHighlighter.highlight(row.senderText, subject, searchText);
                 // reminderType 1 gets the repeating clock icon; any other value gets the plain
                 // clock.
                 if(card.reminderType == 1)
@@ -575,7 +576,7 @@ public class CardListFragment extends Fragment {
                     row.dateText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.classic_clock_16_16, 0);
             } else {
-                SearchHighlighter.setHighlightedText(row.senderText, subject, searchText);
+                SearchHighlighter.highlight(row.senderText, subject, searchText);
             }
             row.dateText.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
@@ -606,7 +607,7 @@ public class CardListFragment extends Fragment {
 			if(folderType == 2) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(scheduledAt);
-                String dateStr = DateFormatter.format(c);
+                String dateStr = DateFormatter.formatDateTime(c);
                 row.dateText.setVisibility(View.VISIBLE);
 				row.senderText.setVisibility(View.VISIBLE);
                 row.dateText.setText(dateStr);
@@ -655,7 +656,7 @@ public class CardListFragment extends Fragment {
                     selectedPosition = position;
                     PopupMenu popupMenu = new PopupMenu(hostActivity, popupButton);
 
-                    int pref = TheApp.getSettings().getSubmitterMode();
+                    int pref = TheApp.getDataStore().getAdminLevel();
 
                     MenuInflater menuInflater = popupMenu.getMenuInflater();
                     Menu menu = popupMenu.getMenu();

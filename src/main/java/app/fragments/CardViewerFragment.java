@@ -43,7 +43,7 @@ import app.cards.OnCardsReadyListener;
 
 import app.imaging.BitmapUtils;
 import app.dorlaren.CardRecord;
-import app.ui.MenuHelper;
+import app.common.util.ui.MenuHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -643,7 +643,7 @@ public class CardViewerFragment extends Fragment {
 			if (clip.isExpanderShown()) {
 				jo.put("focused", true);
 			}
-			if (clip.isSilhouette()) {
+			if (clip.isBitmapOriginal()) {
 				jo.put("isdark", true);
 			}
 			// Color 0 is not written, so applyClipartJson leaves the clip's own color in that

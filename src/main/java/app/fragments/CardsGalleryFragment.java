@@ -22,17 +22,18 @@ import bys.activities.CardViewerSliderActivity;
 import bys.activities.HtmlInfoActivity;
 import cardgallery.app.TheApp;
 
-import com.google.firebase.storage.h0;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 import app.grid.CardGridAdapter;
-import lib.common.utils.dialogs.AlertDialogs;
+import app.common.ui.dialogs.AlertDialogs;
 import app.cards.CardDataManager;
 import app.cards.CardLoadListener;
 import app.cards.CardLoader;
 
-import e.a.a.p;
-import e.a.a.u;
-import e.a.a.x.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class CardsGalleryFragment extends Fragment {
 
     private Context context;
-    private androidx.fragment.app.e_2 hostActivity;
+    private androidx.fragment.app.FragmentActivity hostActivity;
     private CardDataManager settings;
 
     private String themeId = "";
@@ -63,20 +64,20 @@ public class CardsGalleryFragment extends Fragment {
      * as cardsKey for fetchCards.
      */
     private void clearCardsCache (final String themeId, String orientation) {
-        String strReloadRequest = CardDataManager.getInstance(context).getSetting(8)+"category=" + themeId +
+        String strReloadRequest = CardDataManager.getInstance(context).getAssetName(8)+"category=" + themeId +
                 "&orientation="+orientation+"&reload=true";
         Log.v("CardsGalleryActivity", "strUrl " + strReloadRequest);
         // request method 0 is GET
-        l strReq = new l(0,
-                strReloadRequest, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest strReq = new JsonObjectRequest(0,
+                strReloadRequest, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 Log.v("CardsGalleryActivity", "Clear Cache Successfully");
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.v("CardsGalleryActivity", "Clear Cache failed");
             }
         });
@@ -107,8 +108,8 @@ public class CardsGalleryFragment extends Fragment {
     private int IPAD    = 2;
     private int deviceCode = -1;
     @Override
-    public boolean q0(MenuItem item) {
-        if(!V()) {
+    public boolean onContextItemSelected(MenuItem item) {
+        if(!getUserVisibleHint()) {
             return false;
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -124,14 +125,14 @@ public class CardsGalleryFragment extends Fragment {
                         Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
                         // This uses the orientation field set in v0, where 2 gives "l" and
                         // anything else gives "p".
-                        htmlViewerIntent.putExtra("web_url", "https://functions.example/uploadCard/?category=" +
+                        htmlViewerIntent.putExtra("web_url", getString(R.string.CloudFunctionsUrl) + "uploadCard/?category=" +
                                 themeId + "&orientation=" + orientation
                                 + "&cardid=" + cardId);
                         htmlViewerIntent.putExtra("web_title", "Adding Card");
-                        L1(htmlViewerIntent);
+                        startActivity(htmlViewerIntent);
                     }
                 };
-                AlertDialogs.showConfirmation(m(), T(R.string.AddConfirmation), addOK);
+                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.AddConfirmation), addOK);
                 break;
             case R.id.mnuDeleteCardFromFreeandro:
                 DialogInterface.OnClickListener ok_l = new DialogInterface.OnClickListener() {
@@ -139,12 +140,12 @@ public class CardsGalleryFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
                         htmlViewerIntent.putExtra("web_url",
-                            T(R.string.MotherServerUrl) + "delete_card.php?cardid=" + cardId);
+                            getString(R.string.MotherServerUrl) + "delete_card.php?cardid=" + cardId);
                         htmlViewerIntent.putExtra("web_title", "Deleting Card");
-                        L1(htmlViewerIntent);
+                        startActivity(htmlViewerIntent);
                     }
                 };
-                AlertDialogs.showConfirmation(m(), T(R.string.DeleteConfirmation), ok_l);
+                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), ok_l);
                 break;
             case R.id.mnuDeleteCard:
                 DialogInterface.OnClickListener ok_l1 = new DialogInterface.OnClickListener() {
@@ -158,36 +159,36 @@ public class CardsGalleryFragment extends Fragment {
 
                         // Only a success callback is given. On failure, no cache reload is
                         // requested and no message is shown.
-                        TheApp.getImageLoader().deleteCard(themeId, orientn, cardId, new e.b.a.b.k.h_2<h0.b_2>() {
+                        TheApp.getImageLoader().removeCard(themeId, orientn, cardId, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void c(h0.b_2 taskSnapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 // File deleted successfully
                                 clearCardsCache(themeId, orientn);
-                                Toast.makeText(m(), T(R.string.DeleteSuccessful), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.DeleteSuccessful), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                 };
-                AlertDialogs.showConfirmation(m(), T(R.string.DeleteConfirmation), ok_l1);
+                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), ok_l1);
                 break;
         }
-        return super.q0(item);
+        return super.onContextItemSelected(item);
     };
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View contentHost = inflater.inflate(R.layout.gallery_fragment_layout, container, false);
 
-        hostActivity = m();
+        hostActivity = getActivity();
         context = hostActivity != null ? hostActivity.getApplicationContext() : null;
-        DisplayMetrics dm = N().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
 
         gridView  = (GridView)contentHost.findViewById(R.id.gridviewCardThumbnails);
-        deviceCode = TheApp.getDataStore().getDeviceCode();
+        deviceCode = TheApp.getDataStore().getAdminLevel();
         int displayWidth = dm.widthPixels;
         int numCols=0, cardWidth,cardHeight;
 
-        Bundle args = s();
+        Bundle args = getArguments();
         if(args!=null) {
             orientationType = args.getInt("orientation_type");
             themeId = args.getString("theme_id");
@@ -197,7 +198,7 @@ public class CardsGalleryFragment extends Fragment {
         // q1 is called for the same device codes that w0 checks before calling P1, so the two stay
         // paired.
         if(deviceCode == IPHONE ||  deviceCode == IPAD) {
-            q1(gridView);
+            registerForContextMenu(gridView);
         }
         if(orientationType == 1) {
             // Portrait
@@ -236,8 +237,8 @@ public class CardsGalleryFragment extends Fragment {
                     CardDataManager configReader = CardDataManager.getInstance(context);
                     // themeId_ and orientation come from stored settings, not from the fragment
                     // arguments. This local orientation hides the field of the same name.
-                    String themeId_ = configReader.getSetting(5);
-                    String orientation = configReader.getSetting(2);
+                    String themeId_ = configReader.getAssetName(5);
+                    String orientation = configReader.getAssetName(2);
                     cardsAdapter.setData(cardIds, themeId_, orientation);
                     cardsAdapter.notifyDataSetChanged();
 
@@ -247,14 +248,14 @@ public class CardsGalleryFragment extends Fragment {
             }
         });
         settings = CardDataManager.getInstance(context);
-        cardsKey = settings.getSetting(8);
+        cardsKey = settings.getAssetName(8);
         orientation = null;
         if(orientationType == 2)orientation = "l";
         else orientation = "p";
         Log.v("onCardsInfoListReceived","mstrOrientation " + orientation + " mstrThemeId " +
                 themeId + ": " + cardsKey);
 
-        cardsLoader.loadCards(orientation, themeId);
+        cardsLoader.parseAndNotify(orientation, themeId);
         cardsLoader.fetchCards(cardsKey, orientation, themeId);
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
@@ -272,17 +273,17 @@ public class CardsGalleryFragment extends Fragment {
                 cardsViewIntt.putExtra("card_index", i);
                 // This is set here and never cleared in this class.
                 cardViewerOpened = true;
-                L1(cardsViewIntt);
+                startActivity(cardsViewIntt);
             }
         });
         return contentHost;
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         if(deviceCode == IPHONE || deviceCode == IPAD ) {
-            P1(gridView);
+            unregisterForContextMenu(gridView);
         }
-        super.w0();
+        super.onDestroyView();
     }
 }

@@ -28,6 +28,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import app.cards.CardDataManager;
 import app.cards.DisplayUtils;
 import app.cards.OnCardsReadyListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.grid.CardGridAdapter;
 
 import java.util.ArrayList;
@@ -73,11 +75,11 @@ public class GalleryFragment extends Fragment {
 	 * adapter only inside this callback, so it stays empty until the document arrives.
 	 */
 	private void loadCards() {
-		TheApp.getImageLoader().fetchCardIds(themeId, orientationType, new e.b.a.b.k.f_2<DocumentSnapshot>() {
+		TheApp.getImageLoader().fetchCardIds(themeId, orientationType, new OnCompleteListener<DocumentSnapshot>() {
 			@Override
-			public void a(e.b.a.b.k.l<DocumentSnapshot> task) {
-				if (task.r()) {
-					DocumentSnapshot document = task.n();
+			public void onComplete(Task<DocumentSnapshot> task) {
+				if (task.isSuccessful()) {
+					DocumentSnapshot document = task.getResult();
 					if (document.exists()) {
 						HashMap<String, String> data = (HashMap) document.getData();
 
@@ -96,7 +98,7 @@ public class GalleryFragment extends Fragment {
 						Log.d("CardsGalleryActivity", "No such document");
 					}
 				} else {
-					Log.d("CardsGalleryActivity", "get failed with ", task.m());
+					Log.d("CardsGalleryActivity", "get failed with ", task.getException());
 				}
 
 			}
@@ -212,7 +214,7 @@ public class GalleryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.gallery_fragment_layout, container, false);
-		activity = m();
+		activity = getActivity();
 		context = activity.getApplicationContext();
 		display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -224,7 +226,7 @@ public class GalleryFragment extends Fragment {
 
 		int screenWidth = display.getWidth();
 		int columnCount = 0;
-		Bundle arguments = s();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			orientationType = arguments.getInt("orientation_type");
 			themeId = arguments.getString("theme_id");
@@ -278,16 +280,16 @@ public class GalleryFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				TheApp.getImageLoader().fetchCardImage(orientationType, cardId, new e.b.a.b.k.f_2() {
+				TheApp.getImageLoader().fetchCardImage(orientationType, cardId, new OnCompleteListener() {
 					@Override
-					public void a(e.b.a.b.k.l task) {
-						if (task.r()) {
+					public void onComplete(Task task) {
+						if (task.isSuccessful()) {
 							// These locals shadow the fields of the same names, so the fields stay
 							// unchanged.
 							JSONArray cardIds = new JSONArray();
 							JSONObject cardsData = new JSONObject();
 
-							for (QueryDocumentSnapshot document : (QuerySnapshot) task.n()) {
+							for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
 								HashMap<String, Object> data = (HashMap<String, Object>) document.getData();
 
 								JSONObject cardJsonObject = new JSONObject(data);
@@ -320,7 +322,7 @@ public class GalleryFragment extends Fragment {
 							intent.putExtra("card_index", position);
 							startActivity(intent);
 						} else {
-							Log.d("CardsGalleryActivity", "Error getting documents: ", task.m());
+							Log.d("CardsGalleryActivity", "Error getting documents: ", task.getException());
 						}
 					}
 				});

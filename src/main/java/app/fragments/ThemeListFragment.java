@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import bys.activities.CardsGalleryActivity;
 
-import lib.common.utils.dates.DateFormatter;
-import lib.common.utils.search.SearchHighlighter;
+import app.common.util.time.DateFormatter;
+import app.common.util.text.SearchHighlighter;
 import app.cards.KeywordsUploader;
 import app.cards.ThemesListener;
 import app.cards.ThemeLoader;
 
-import e.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class ThemeListFragment extends Fragment {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     List<String> iconFiles;
 
     private Context context;
@@ -272,7 +272,7 @@ public class ThemeListFragment extends Fragment {
         // uploader.
         context = getActivity().getApplicationContext();
         View contentHost = inflater.inflate(R.layout.theme_list_layout, container, false);
-        imageLoader = d_2.g();
+        imageLoader = ImageLoader.getInstance();
         GridView gridView = (GridView)contentHost.findViewById(R.id.gridPlayList);
         assetManager = context.getAssets();
         try {
@@ -299,7 +299,7 @@ public class ThemeListFragment extends Fragment {
                     intnt.putExtra("extra_card_theme_title", title);
                     startActivity(intnt);
                     KeywordsUploader uploader = new KeywordsUploader(context);
-                    uploader.upload(getString(R.string.HintServerUrl));
+                    uploader.uploadKeywords(getString(R.string.HintServerUrl));
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -417,7 +417,7 @@ public class ThemeListFragment extends Fragment {
                         // The request text is appended directly to serverUrl with no separator, so
                         // serverUrl must already end where "GET_ICON" can follow.
                         String strUrl = serverUrl + "GET_ICON&imgid=" + clipartKey;
-                        imageLoader.c(strUrl, itemView.clipartView);
+                        imageLoader.displayImage(strUrl, itemView.clipartView);
                     }
                 }
                 String occasionTime = themeItem.getString("date");

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.search.SearchHighlighter;
+import app.common.util.text.SearchHighlighter;
 
 import bys.customviews.clipart.ClipartView;
 import app.customviews.ftextview.FTextView;
@@ -48,7 +48,7 @@ public class CardGridAdapter extends BaseAdapter {
 	
 	private JSONArray visibleIds = null;
 	private String imageUrlTemplate = "";
-	private e.c.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private String imageDir = "";
 	
 	// text filter
@@ -72,7 +72,7 @@ public class CardGridAdapter extends BaseAdapter {
 	public CardGridAdapter(Context context, int itemWidth, int itemHeight, int orientation) {
 		this.context = context;
 		this.orientation = orientation;
-		imageLoader = e.c.a.b.d_2.g();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		
 		this.itemWidth = itemWidth;
 		this.itemHeight = itemHeight;
@@ -266,7 +266,7 @@ public class CardGridAdapter extends BaseAdapter {
 			} else {
 				backgroundImageUrl = imageUrlTemplate.replace("${imgid}", id);
 			}
-			imageLoader.d(backgroundImageUrl, itemView.imageView, imageLoadListener);
+			imageLoader.displayImage(backgroundImageUrl, itemView.imageView, imageLoadListener);
 			
 			// building up fancy texts
 			if (textLayouts != null) {
@@ -389,18 +389,18 @@ public class CardGridAdapter extends BaseAdapter {
 	 * Passed with every background request. b shows a centered progress drawable, a switches to
 	 * FIT_XY so the image fills the cell, and c and d do nothing.
 	 */
-	private e.c.a.b.o.a imageLoadListener = new e.c.a.b.o.a() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 		
 		@Override
-		public void d(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 		
 		@Override
-		public void c(String imageUri, View view, e.c.a.b.j.b_2 failReason) {
+		public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		}
 		
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			ImageView iView = (ImageView) view;
 			if (iView != null) {
 				iView.setScaleType(ImageView.ScaleType.CENTER);
@@ -409,7 +409,7 @@ public class CardGridAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			ImageView iView = (ImageView) view;
 			if (iView != null) {
 				iView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -30,8 +30,8 @@ import androidx.appcompat.widget.Toolbar;
 import cardgallery.app.PrefsHelper;
 import cardgallery.app.TheApp;
 
-import lib.common.base.dialogs.AlertDialogs;
-import lib.common.base.text.SearchHighlighter;
+import app.common.ui.dialogs.AlertDialogs;
+import app.common.util.text.SearchHighlighter;
 import app.cards.CardDataManager;
 import app.cards.KeywordsUploader;
 import app.cards.MessagesListener;
@@ -279,7 +279,7 @@ public class CannedTextChooserActivity extends AppCompatActivity {
                     // therefore keeps an already shown local list.
                     if(allTexts == null || allTexts.length() == 0) {
                         downloadProgress.setVisibility(View.GONE);
-                        AlertDialogs.showAlert(CannedTextChooserActivity.this, getString(R.string.Error), getString(R.string.NoMessageFound), 0, null);
+                        AlertDialogs.showMessageDialog(CannedTextChooserActivity.this, getString(R.string.Error), getString(R.string.NoMessageFound), 0, null);
                     }
                 }
             });
@@ -308,7 +308,7 @@ public class CannedTextChooserActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // User mode 1 gets the admin menu. Every other mode gets the regular one.
-        if(TheApp.getDataStore().getUserMode() != 1) {
+        if(TheApp.getDataStore().getAdminLevel() != 1) {
             inflater.inflate(R.menu.actions_menu_choosetext, menu);
         } else {
             inflater.inflate(R.menu.actions_menu_choosetext_admin, menu);

@@ -49,7 +49,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.h0;
+import com.google.firebase.storage.UploadTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -58,8 +58,8 @@ import app.cards.CardManager;
 import app.cards.KeywordsUploader;
 import app.dorlaren.CardDataSource;
 import app.dorlaren.CardRecord;
-import cardkit.core.base.dialogs.AlertDialogs;
-import cardkit.core.base.dialogs.MenuHelper;
+import app.common.ui.dialogs.AlertDialogs;
+import app.common.util.ui.MenuHelper;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -127,10 +127,10 @@ public class CardViewerSliderActivity extends FragmentActivity {
                                 // Delete and publish act on the card id at currentIndex, the last
                                 // page reported by the page listener.
                                 String mstrFirestoreID = CardViewerSliderActivity.this.cardIds.getString(currentIndex);
-                                cardRepository.removeCard(themeId, orientation, mstrFirestoreID, new OnSuccessListener<h0.b_2>() {
+                                cardRepository.removeCard(themeId, orientation, mstrFirestoreID, new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                                     @Override
-                                    public void onSuccess(h0.b_2 snapshot) {
+                                    public void onSuccess(UploadTask.TaskSnapshot snapshot) {
                                         clearCardCache(themeId, CardViewerSliderActivity.this.orientation);
                                         Toast.makeText(CardViewerSliderActivity.this, getString(R.string.DeleteSuccessful), Toast.LENGTH_SHORT).show();
                                     }
@@ -151,9 +151,9 @@ public class CardViewerSliderActivity extends FragmentActivity {
 
                     try {
                         String cardDataId = CardViewerSliderActivity.this.cardIds.getString(currentIndex);
-                        cardRepository.putCardData(cardDataId, cardData, new OnSuccessListener<h0.b_2>() {
+                        cardRepository.putCardData(cardDataId, cardData, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(h0.b_2 snapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot snapshot) {
                                 clearCardCache(themeId, CardViewerSliderActivity.this.orientation);
                                 Toast.makeText(CardViewerSliderActivity.this, getString(R.string.UpdateSuccessful), Toast.LENGTH_SHORT).show();
                             }
@@ -218,7 +218,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
     private int currentIndex = 0;
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             currentIndex = position;
             // Arrow rule: with fewer than 2 pages both arrows hide; otherwise the first page hides
             // the left one and the last hides the right one. With 3 cards, position 1 shows both.
@@ -246,7 +246,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -291,7 +291,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
             syncCardState(currentFragment);
         }
         // The admin button appears only for user level 1 or higher.
-        if (TheApp.getDataStore().getUserLevel() >= 1) {
+        if (TheApp.getDataStore().getAdminLevel() >= 1) {
             adminMenuButton.setVisibility(View.VISIBLE);
             adminMenuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -300,7 +300,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
 
                     Menu menu = popup.getMenu();
 
-                    MenuHelper.setupPopupMenu(popup);
+                    MenuHelper.showMenuIcons(popup);
 
                     MenuInflater menuInflater = popup.getMenuInflater();
                     menuInflater.inflate(R.menu.context_menu_cardviewerslider_admin, menu);
@@ -367,10 +367,10 @@ public class CardViewerSliderActivity extends FragmentActivity {
         this.cropTarget = cropTarget;
         CropImage.activity().setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                 .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
-                .d(true)
-                .c(true)
-                .f(true)
-                .j(this);
+                .setMultiTouchEnabled(true)
+                .setAllowRotation(true)
+                .setAllowFlipping(true)
+                .start(this);
     }
 
     public void openCannedTextChooser() {
@@ -412,12 +412,12 @@ public class CardViewerSliderActivity extends FragmentActivity {
                         // Landscape cards pass 728, 460 and portrait cards the same pair swapped.
                         if (orientation == 2) {
                             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON_TOUCH)
-                                    .e(728, 460)
-                                    .j(CardViewerSliderActivity.this);
+                                    .setAspectRatio(728, 460)
+                                    .start(CardViewerSliderActivity.this);
                         } else {
                             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON_TOUCH)
-                                    .e(460, 728)
-                                    .j(CardViewerSliderActivity.this);
+                                    .setAspectRatio(460, 728)
+                                    .start(CardViewerSliderActivity.this);
                         }
                     } else if (actionDone == 3) {
                         if (data.hasExtra("image_id")) {
@@ -430,7 +430,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                             cardThemeId = data.getStringExtra("card_theme_id");
 
                             if (currentFragment != null) {
-                                currentFragment.applyBackground(baseUrl, drawable, imageId);
+                                currentFragment.setBackgroundImage(baseUrl, drawable, imageId);
                             }
                         }
                     }
@@ -443,18 +443,18 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 // it in its message.
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.k();
+                    Uri resultUri = result.getUri();
                     try {
 
                         if (cropTarget == CROP_CLIPART) {
                             // Shape falls back to -1 when the crop result carries no shape extra.
                             int shape = data.getIntExtra("CROP_IMAGE_EXTRA_SHAPE", -1);
                             if (currentFragment != null) {
-                                currentFragment.addClipartFile(resultUri.getPath(), shape);
+                                currentFragment.addClipartToFocused(resultUri.getPath(), shape);
                             }
                         } else if (cropTarget == CROP_BACKGROUND) {
                             if (currentFragment != null) {
-                                currentFragment.applyBackgroundFile(resultUri.getPath());
+                                currentFragment.setBackgroundFromFile(resultUri.getPath());
                             }
                         }
                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                         Toast.makeText(this, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (resultCode == 204) {
-                    Toast.makeText(this, "Whoops - your device doesn't support the crop action! " + result.f().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Whoops - your device doesn't support the crop action! " + result.getError().toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -477,7 +477,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                         CropImage.activity().setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                                 .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
                                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                                .j(this);
+                                .start(this);
                     } else {
 
                         if (actionDone == 3) {
@@ -489,7 +489,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                                 clipartThemeId = data.getStringExtra("clp_theme_id");
 
                                 if (currentFragment != null) {
-                                    currentFragment.addClipart(baseUrl, drawable, imageId);
+                                    currentFragment.setFocusedClipartImage(baseUrl, drawable, imageId);
                                 }
                             }
                         }
@@ -506,7 +506,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                     }
                     if (data.hasExtra("message_string")) {
                         if (currentFragment != null) {
-                            currentFragment.addText(data.getStringExtra("message_string"), textType);
+                            currentFragment.setFocusedText(data.getStringExtra("message_string"), textType);
                         }
                     }
                 }
@@ -566,7 +566,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 if (resultCode == RESULT_OK && data.hasExtra("image_file")) {
                     String imageFile = data.getStringExtra("image_file");
                     if (currentFragment != null) {
-                        currentFragment.applyBackgroundFile(imageFile);
+                        currentFragment.setBackgroundFromFile(imageFile);
                     }
                 }
                 break;
@@ -575,7 +575,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 if (resultCode == RESULT_OK && data.hasExtra("image_file")) {
                     String imageFile = data.getStringExtra("image_file");
                     if (currentFragment != null) {
-                        currentFragment.addClipartFile(imageFile, -1);
+                        currentFragment.addClipartToFocused(imageFile, -1);
                     }
                 }
                 break;
@@ -589,8 +589,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
         } else {
             GoogleSignInAccount account = signInResult.getSignInAccount();
             if (account != null) {
-                String name = account.h();
-                String email = account.i().replace("@gmail.com", "").replace(".", "");
+                String name = account.getDisplayName();
+                String email = account.getEmail().replace("@gmail.com", "").replace(".", "");
                 prefs.putString2("pref_user_name", name);
                 prefs.putString2("pref_user_email", email);
                 TheApp.getImageLoader().loadUserPrefs(email);
@@ -603,15 +603,15 @@ public class CardViewerSliderActivity extends FragmentActivity {
 
     private void startGoogleSignIn() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int result = googleApiAvailability.i(this);
+        int result = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // Any status other than SUCCESS only shows the Play services error dialog with request
         // code 10, which handleActivityResult does not handle; sign-in is not started and the
         // parked card stays pending.
         if (result != ConnectionResult.SUCCESS) {
             googleApiAvailability.getErrorDialog(this, result, 10).show();
         } else {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.h)
-                    .b()
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
                     .build();
             signInClient = new GoogleApiClient.Builder(this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
@@ -748,7 +748,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
             // Schedule type 1 reports a plain save; any other type reports a reminder.
             String message = getString(scheduleType == 1 ? R.string.SavedAsNewMessage : R.string.SavedAsReminder);
 
-            AlertDialogs.showInfoDialog(CardViewerSliderActivity.this, getString(R.string.SaveAsNewTitle), message, R.drawable.save_inv, null);
+            AlertDialogs.showMessageDialog(CardViewerSliderActivity.this, getString(R.string.SaveAsNewTitle), message, R.drawable.save_inv, null);
 
         }
     }
@@ -807,7 +807,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
         return displayMetrics.heightPixels > dpToPx(728f) && orientation == 1 ? false : true;
     }
 
-    private class CardPagerAdapter extends androidx.fragment.app.u {
+    private class CardPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         Fragment[] fragments = null;
 
@@ -819,9 +819,9 @@ public class CardViewerSliderActivity extends FragmentActivity {
 
         // tracks the fragment currently shown by the pager
         @Override
-        public void l(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentFragment = (CardViewerFragment) object;
-            super.l(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         /**
@@ -882,7 +882,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                     }
 
                     args.putInt("orientation_type", orientation);
-                    fragment.A1(args);
+                    fragment.setArguments(args);
                 }
 
             } catch (Exception e) {
@@ -948,7 +948,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
         pager.setLocked(false);
         cardRepository = TheApp.getImageLoader();
 
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         viewerToolbar.setToolbarListener(toolbarListener);
         if (intent.hasExtra("card_notification_id")) {
 
@@ -1070,7 +1070,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int userLevel = TheApp.getDataStore().getUserLevel();
+                    int userLevel = TheApp.getDataStore().getAdminLevel();
                     // Users at level 1 or 2 skip the card upload; everyone else uploads before
                     // export.
                     if (userLevel != 1 && userLevel != 2) {

@@ -139,7 +139,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
         // Set toolbar title to indicate current theme
         setSupportActionBar(toolbar);
 
-        pagerAdapter = new EditCallback(B(), this.themeId, this.themeTitle);
+        pagerAdapter = new EditCallback(getSupportFragmentManager(), this.themeId, this.themeTitle);
 
         // Add fragments (tabs) to the pager adapter
         pagerAdapter.setTitles(tabTitles);
@@ -204,7 +204,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error
-                        Log.i(TAG, adError.c());
+                        Log.i(TAG, adError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -248,7 +248,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
 
         // Keeps currentPage in step with the selected tab so that search goes to the visible
         // fragment.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -327,7 +327,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
         // Inflate the menu:this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
         // Role 1 gets the admin menu. Every other role value gets the standard menu.
-        if (TheApp.getDataStore().getUserRole() != 1) {
+        if (TheApp.getDataStore().getAdminLevel() != 1) {
             inflater.inflate(R.menu.actions_menu_card_gallery, menu);
         } else {
             inflater.inflate(R.menu.actions_menu_card_gallery_admin, menu);

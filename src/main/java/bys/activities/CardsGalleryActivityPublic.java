@@ -82,7 +82,7 @@ public class CardsGalleryActivityPublic extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Setup adapter
-        pagerAdapter = new CardsPagerAdapter(B(), themeId, themeTitle);
+        pagerAdapter = new CardsPagerAdapter(getSupportFragmentManager(), themeId, themeTitle);
 
         // Add fragments (tabs) to the pager adapter
         pagerAdapter.setTitles(tabTitles);
@@ -110,7 +110,7 @@ public class CardsGalleryActivityPublic extends AppCompatActivity {
 
         // Keeps currentPage in step with the selected tab so that filtering reaches the visible
         // fragment.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

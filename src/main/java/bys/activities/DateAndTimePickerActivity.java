@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import shared.common.utils.datetime.DateFormatter;
+import app.common.util.time.DateFormatter;
 
 import java.util.Calendar;
 

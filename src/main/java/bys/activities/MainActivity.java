@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String storedVersionFeature = TheApp.getPrefsHelper().getString("pref_latest_version_feature", "");
                 final Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                AlertDialogs.showActionDialog(MainActivity.this, getString(R.string.NewVersion)
+                AlertDialogs.showConfirmDialog(MainActivity.this, getString(R.string.NewVersion)
                                 + " " + storedVersionName + " " + getString(R.string.IsAvialbleInPlaystore)
                                 + "\n\n" + getString(R.string.WhatsNew) + "\n" + storedVersionFeature,
                         new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         });
                 // Clearing the stored code means the prompt shows once per stored value. It
                 // returns only after a new code is written.
-                TheApp.getPrefsHelper().putString("pref_latest_version_code", "");
+                TheApp.getPrefsHelper().putString2("pref_latest_version_code", "");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -132,12 +132,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer,myToolbar ,
                 R.string.navigation_drawer_open,R.string.navigation_drawer_close);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_drawer);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
         TextView txtVersion=(TextView)headerLayout.findViewById(R.id.txtVersion);
         txtVersion.setText(getString(R.string.Version) + " " + version);
 
@@ -168,17 +168,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         dataManager.load();
 
-        TheApp.getDataStore().addCardDataListener(new ValueEventListener() {
+        TheApp.getDataStore().listenRouter(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A null map is ignored. Only data with a "theme" key replaces the card data, and
                 // that data is also cached as JSON text under pref_last_updated_card_id.
-                Map<String, String> map = (HashMap<String, String>) dataSnapshot.c();
+                Map<String, String> map = (HashMap<String, String>) dataSnapshot.getValue();
                 if(map!=null) {
                     JSONObject jsonObject = new JSONObject(map);
                     if (jsonObject.has("theme")) {
                         dataManager.setCardData(jsonObject);
-                        TheApp.getPrefsHelper().putString("pref_last_updated_card_id",jsonObject.toString());
+                        TheApp.getPrefsHelper().putString2("pref_last_updated_card_id",jsonObject.toString());
                     }
                 }
             }
@@ -205,36 +205,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adViewMain.setAdListener(new AdListener() {
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     Log.i("Ads", "onAdClosed");
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adViewMain.setVisibility(View.VISIBLE);
                     Log.i("Ads", "onAdLoaded");
                 }
 
                 @Override
-                public void p() {
+                public void onAdOpened() {
                     Log.i("Ads", "onAdOpened");
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adViewMain.loadAd(adRequest);
         }
 
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.r()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
                         // Get new FCM registration token
-                        String token = task.n();
-                        TheApp.getDataStore().saveToken(token);
+                        String token = task.getResult();
+                        TheApp.getDataStore().postFcmToken(token);
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuInflater inflater = getMenuInflater();
 
         // User level 1 gets the admin menu. Any other level gets the normal one.
-        if(TheApp.getDataStore().getUserLevel()==1) {
+        if(TheApp.getDataStore().getAdminLevel()==1) {
             inflater.inflate(R.menu.actions_menu_main_admin, menu);
         } else {
             inflater.inflate(R.menu.actions_menu_main, menu);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public boolean onQueryTextSubmit(String query) {
             // Hidden query that shows the data manager's debug info
             if(query.compareTo("milk5gilas")==0) {
-                AlertDialogs.showMessageDialog(MainActivity.this, "", dataManager.getDebugInfo(), 0, null);
+                AlertDialogs.showMessageDialog(MainActivity.this, "", dataManager.describe(), 0, null);
             }
             // Returning false leaves the submit to the SearchView's default handling.
             return false;
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.action_renew_theme:
                 if(themeListFragment!=null) {
 
-                    String themeDataUrl=themeListFragment.getThemeDataUrl();
+                    String themeDataUrl=themeListFragment.getServerUrl();
                     Intent storeServer = new Intent(MainActivity.this, HtmlInfoActivity.class);
                     // The marker is appended directly to the theme data URL with no separator.
                     storeServer.putExtra("web_url",themeDataUrl+"RENEW_THEME_DATA");
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // This runs after every branch, including FAQ and Disclaimer when their URL is still null.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Keywords are stored only on the branch that goes on to the default back handling.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout) ;
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             KeywordsUploader kp = new KeywordsUploader(getApplicationContext());
             kp.storeThemeKeywords(cardsJson);

@@ -77,26 +77,26 @@ public class SavedCardListActivity extends AppCompatActivity {
 
         // When Play services are unavailable no apiClient is built, and requestSignIn later
         // returns at once.
-        int status= GoogleApiAvailability.r().i(this);
+        int status= GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.r().o(this,status,10).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this,status,10).show();
         } else {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.h)
-                    .d().b().a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestProfile().requestEmail().build();
 
             apiClient = new GoogleApiClient.Builder(this)
-                    .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
 
             apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
-                    if (apiClient.l()) {
-                        Auth.GoogleSignInApi.c(apiClient).setResultCallback(new ResultCallback<Status>(){
+                    if (apiClient.isConnected()) {
+                        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>(){
                             @Override
                             public void onResult(Status result) {
-                                if(result.p()) {
-                                    Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
+                                if(result.isSuccess()) {
+                                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
                                     // 5264 must match the request code checked in
                                     // onActivityResult, and the same code is used in
                                     // requestSignIn.
@@ -133,7 +133,7 @@ public class SavedCardListActivity extends AppCompatActivity {
         });
 
         AdView adViewSaved = findViewById(R.id.adViewMain);
-        AdRequest adRequestSaved = new AdRequest.Builder().c();
+        AdRequest adRequestSaved = new AdRequest.Builder().build();
         adViewSaved.loadAd(adRequestSaved);
 
         // An empty email means no account is stored yet. Setting the folder and downloading then
@@ -173,13 +173,13 @@ public class SavedCardListActivity extends AppCompatActivity {
         if (apiClient == null) {
             return;
         }
-        if (apiClient.l()) {
-            Auth.GoogleSignInApi.c(apiClient)
+        if (apiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(apiClient)
                     .setResultCallback(new ResultCallback<Status>() {
                         @Override
                         public void onResult(Status status) {
-                            if (status.p()) {
-                                Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
+                            if (status.isSuccess()) {
+                                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
                                 startActivityForResult(signInIntent, 5264);
                             }
                         }
@@ -187,7 +187,7 @@ public class SavedCardListActivity extends AppCompatActivity {
 
         } else {
 
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -203,20 +203,20 @@ public class SavedCardListActivity extends AppCompatActivity {
 
     private void handleSignInResult(GoogleSignInResult result) {
         // On a null or failed result a toast is shown, and the stored user stays unchanged.
-        if(result==null || !result.c()) {
+        if(result==null || !result.isSuccess()) {
             Log.v("SavedCardListActivity","Sign in reuslt "+result);
             Toast.makeText(this, getString(R.string.signInError), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        GoogleSignInAccount acct = result.a();
+        GoogleSignInAccount acct = result.getSignInAccount();
         if(acct!=null) {
-            String name=acct.h();
-            String email=acct.i().replace("@gmail.com", "").replace(".","");
-            prefs.putString("pref_user_name",name);
-            prefs.putString("pref_user_email",email);
-            TheApp.getDataStore().setUser(email);
-            TheApp.getImageLoader().setUser(email);
+            String name=acct.getDisplayName();
+            String email=acct.getEmail().replace("@gmail.com", "").replace(".","");
+            prefs.putString2("pref_user_name",name);
+            prefs.putString2("pref_user_email",email);
+            TheApp.getDataStore().checkAdminLevel(email);
+            TheApp.getImageLoader().loadUserPrefs(email);
             String downloaded = prefs.getString("pref_saved_cards_downloaded" + cardType + email, "");
             if(downloaded.isEmpty()) {
                 startCardDownload();
@@ -231,7 +231,7 @@ public class SavedCardListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
 
-        if(TheApp.getDataStore().getUserLevel()==1) {
+        if(TheApp.getDataStore().getAdminLevel()==1) {
             inflater.inflate(R.menu.actions_menu_saved_cards_admin, menu);
         } else {
             inflater.inflate(R.menu.actions_menu_saved_cards, menu);
@@ -274,10 +274,10 @@ public class SavedCardListActivity extends AppCompatActivity {
             downloadedCount++;
             if(downloadedCount<totalCount) {
                 snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
-                snackbar.P();
+                snackbar.show();
             } else {
                 snackbar = Snackbar.make(syncLayout, getString(R.string.DownloadCompleted), 0);
-                snackbar.P();
+                snackbar.show();
             }
             if (cardListFragment != null) {
                 cardListFragment.refreshCards();
@@ -297,14 +297,14 @@ public class SavedCardListActivity extends AppCompatActivity {
             String email=prefs.getString("pref_user_email","");
             // The marker is written as soon as the total is known, before any card arrives, and
             // under the email in preferences.
-            prefs.putString("pref_saved_cards_downloaded"+cardType+email,"y");
+            prefs.putString2("pref_saved_cards_downloaded"+cardType+email,"y");
             if(i==0){
                 snackbar = Snackbar.make(syncLayout, getString(R.string.NoCardsAvailableForDownload), 0);
             } else {
                 snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
             }
 
-            snackbar.P();
+            snackbar.show();
         }
     };
     private void startCardDownload() {
@@ -313,12 +313,12 @@ public class SavedCardListActivity extends AppCompatActivity {
         downloadedCount=0;
 
         snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
-        snackbar.P();
+        snackbar.show();
 
         if(cardType==1)
             TheApp.getImageLoader().downloadSavedCards(downloadListener);
         else
-            TheApp.getImageLoader().downloadReminders(downloadListener);
+            TheApp.getImageLoader().downloadScheduledCards(downloadListener);
 
     }
 
@@ -337,22 +337,22 @@ public class SavedCardListActivity extends AppCompatActivity {
 
                 final EditText input = new EditText(this);
 
-                AlertDialogs.showInputDialog(this, input, new DialogInterface.OnClickListener() {
+                AlertDialogs.showViewDialog(this, "", input, "OK", null, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 String email = input.getText().toString();
 
-                                TheApp.getDataStore().setUser(email);
-                                TheApp.getImageLoader().setUser(email);
+                                TheApp.getDataStore().checkAdminLevel(email);
+                                TheApp.getImageLoader().loadUserPrefs(email);
                                 cardListFragment.setFolder(cardType,category);
                                 updateTitle(email);
 
                                 snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
-                                snackbar.P();
+                                snackbar.show();
 
                                 TheApp.getImageLoader().downloadSavedCards(downloadListener);
                             }
-                        }, "OK");
+                        });
 
                 return true;
         }

@@ -20,7 +20,7 @@ import cardgallery.app.TheApp;
 
 import app.dorlaren.CardDataSource;
 import app.dorlaren.CardRecord;
-import app.data.store.util.DateFormatter;
+import app.common.util.time.DateFormatter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(card.schedule);
 
-				String scheduleString = DateFormatter.format(calendar);
+				String scheduleString = DateFormatter.formatDateTime(calendar);
 				contentView.setTextViewText(R.id.txtNotiTime, scheduleString);
 
 				byte[] imageData = card.thumbnail;

@@ -89,8 +89,8 @@ public class TheApp extends Application {
      */
     public <T> void addToRequestQueue(Request<T> req) {
 
-        req.i0(TAG);
-        getRequestQueue().a(req);
+        req.setTag(TAG);
+        getRequestQueue().add(req);
 
 
     }
@@ -117,8 +117,8 @@ public class TheApp extends Application {
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .v(true)
-                .w(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())

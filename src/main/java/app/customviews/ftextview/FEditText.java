@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.common.util.fonts.FontLoader;
-import app.common.util.ui.AlertDialogs;
+import app.common.ui.dialogs.AlertDialogs;
 import app.common.util.ui.MenuHelper;
 import app.grid.ColorAdapter;
 import app.grid.FontAdapter;
@@ -182,9 +182,9 @@ public class FEditText extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (-1 != effect)
-                    TheApp.getTextEffects().applyEditStyle(FEditText.this, effect);
+                    TheApp.getTextManager().applyEditStyle(FEditText.this, effect);
                 else
-                    TheApp.getTextEffects().refreshStyle(FEditText.this, effect);
+                    TheApp.getTextManager().refreshStyle(FEditText.this, effect);
             }
         }, 100);
 
@@ -326,7 +326,7 @@ public class FEditText extends RelativeLayout {
     public void applyShadow(int shadowType) {
         this.effect = -1;
         this.shadowType = shadowType;
-        TheApp.getTextEffects().applyShadow(this, shadowType);
+        TheApp.getTextManager().applyShadowPreset(this, shadowType);
 
     }
 
@@ -445,7 +445,7 @@ public class FEditText extends RelativeLayout {
      */
     public void setTextColor(int color) {
         this.textColor = color;
-        TheApp.getTextEffects().applyTextColor(this);
+        TheApp.getTextManager().applyTextColor(this);
         this.textView.setTextColor(color);
         this.editText.setTextColor(color);
     }
@@ -636,7 +636,7 @@ public class FEditText extends RelativeLayout {
             public void onClick(View view) {
                 if (shadowType == -1) {
                     effect = -1;
-                    TheApp.getTextEffects().refreshStyle(FEditText.this, effect);
+                    TheApp.getTextManager().refreshStyle(FEditText.this, effect);
                     applyShadow(4);
                 } else
                     applyShadow(-1);
@@ -651,7 +651,7 @@ public class FEditText extends RelativeLayout {
                 colorAdapter.setSelectedColor(textColor);
                 gridView.setAdapter(colorAdapter);
                 gridView.setOnItemClickListener(colorItemClickListener);
-                dialog = AlertDialogs.showDialog(context, content, null, "");
+                dialog = AlertDialogs.showViewDialog(context, "", content, null, null, null);
             }
 
         });
@@ -730,12 +730,12 @@ public class FEditText extends RelativeLayout {
                 PopupMenu popup = new PopupMenu(context, contextMenuIcon);
 
                 Menu menu = popup.getMenu();
-                MenuHelper.enableIcons(popup);
+                MenuHelper.showMenuIcons(popup);
                 popup.getMenuInflater().inflate(R.menu.context_menu_fedit, menu);
 
                 // Paste is hidden while nothing has been copied, so the paste handler never parses
                 // an empty string.
-                String color = TheApp.getPrefs().getString("pref_copied_color", "");
+                String color = TheApp.getPrefsHelper().getString("pref_copied_color", "");
                 if (color.isEmpty()) {
                     MenuItem menuItem = menu.findItem(R.id.mnuPasteColor);
                     menuItem.setVisible(false);
@@ -771,7 +771,7 @@ public class FEditText extends RelativeLayout {
                 fontAdapter.setGravity(FEditText.this.textView.getGravity());
                 gridView.setAdapter(fontAdapter);
                 gridView.setOnItemClickListener(fontItemClickListener);
-                dialog = AlertDialogs.showDialog(context, content, null, "");
+                dialog = AlertDialogs.showViewDialog(context, "", content, null, null, null);
 
             }
         });
@@ -1040,7 +1040,7 @@ public class FEditText extends RelativeLayout {
                 case R.id.mnuCopyColor:
                     // The colour is stored as a decimal int string, so negative ARGB values such
                     // as opaque colours survive the round trip through Integer.parseInt on paste.
-                    TheApp.getPrefs().putString("pref_copied_color", textColor + "");
+                    TheApp.getPrefsHelper().putString2("pref_copied_color", textColor + "");
                     break;
 
                 case R.id.mnuDuplicate:
@@ -1083,7 +1083,7 @@ public class FEditText extends RelativeLayout {
                 case R.id.mnuPasteColor:
                     // The stored string is reached only through the menu item, which is shown only
                     // when the value is non-empty.
-                    String color = TheApp.getPrefs().getString("pref_copied_color", "");
+                    String color = TheApp.getPrefsHelper().getString("pref_copied_color", "");
                     textColor = Integer.parseInt(color);
                     setTextColor(textColor);
                     break;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-import app.common.utils.fonts.FontLoader;
-import app.common.utils.text.SearchHighlighter;
+import app.common.util.fonts.FontLoader;
+import app.common.util.text.SearchHighlighter;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class FTextView extends RelativeLayout {
             // TextView.setTextSize(float) takes sp, so the system font scale also applies.
             applyTextSize(txtMessage, (float) fontSize);
 
-            Typeface font = FontLoader.loadTypeface(context, messageObject.getString("strFontName"));
+            Typeface font = FontLoader.load(context, messageObject.getString("strFontName"));
             txtMessage.setTypeface(font);
 
             setAlignment(txtMessage, messageObject.getInt("alignment"));

@@ -177,21 +177,21 @@ public class TextureShaderCache {
                 // use 20. For example, 60px text gives 2px here and 3px there.
                 float rad = view.getTextSize() / 30;
                 view.setTextColor(Color.parseColor("#333333"));
-                view.setTextShadow(rad, 2, 2, Color.parseColor("#E0E0E0"));
+                view.setShadowLayer(rad, 2, 2, Color.parseColor("#E0E0E0"));
                 break;
             //emboss
             case 5:
                 view.setShader(null);
                 view.setTextColor(Color.parseColor("#5c3317"));
                 rad = view.getTextSize() / 30;
-                view.setTextShadow(rad, 2, 2, Color.parseColor("#E0E0E0"));
+                view.setShadowLayer(rad, 2, 2, Color.parseColor("#E0E0E0"));
                 break;
             //foam
             case 6:
                 view.setShader(null);
                 view.setTextColor(Color.parseColor("#fffdd0"));
                 rad = view.getTextSize() / 20;
-                view.setTextShadow(rad, 2, 2, Color.BLACK);
+                view.setShadowLayer(rad, 2, 2, Color.BLACK);
                 break;
             //strawberry
             case 7:
@@ -259,7 +259,7 @@ public class TextureShaderCache {
      */
     public void applyShadow(FEditText textView, float radius, float dx, float dy, int color) {
         textView.setShader(null);
-        textView.setTextShadow(radius, dx, dy, color);
+        textView.setShadowLayer(radius, dx, dy, color);
     }
 
     /**
@@ -321,6 +321,14 @@ public class TextureShaderCache {
 
     public void clearShader(FEditText editText){
         editText.setShader(null);
+    }
+
+    /**
+     * A plain colour replaces a texture: the shader is cleared, so the colour the caller sets next
+     * shows.
+     */
+    public void applyTextColor(FEditText editText){
+        clearShader(editText);
     }
 
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.imaging.BitmapUtils;
-import app.common.utils.menu.MenuHelper;
+import app.common.util.ui.MenuHelper;
 import bys.activities.CardViewerSliderActivity;
 import bys.customviews.colorpicker.ColorListener;
 import bys.customviews.colorpicker.ColorPickerView;
@@ -39,8 +39,8 @@ import bys.customviews.colorpicker.ColorPickerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.c.a.b.d_2;
-import e.c.a.b.j.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
@@ -96,7 +96,7 @@ public class ClipartView extends RelativeLayout {
 
     private boolean focused;
     private ClipListener focusListener;
-    private d_2 imageLoader = d_2.g();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private int screenHeight;
     private int screenWidth;
 
@@ -262,7 +262,7 @@ public class ClipartView extends RelativeLayout {
             public void onClick(View v) {
                 PopupMenu menu = new PopupMenu(context, imgContextMenu);
                 Menu menuItems = menu.getMenu();
-                MenuHelper.preparePopupMenu(menu);
+                MenuHelper.showMenuIcons(menu);
                 MenuInflater inflater = menu.getMenuInflater();
                 inflater.inflate(R.menu.context_menu_clipart, menuItems);
                 menu.setOnMenuItemClickListener(menuClickListener);
@@ -300,7 +300,7 @@ public class ClipartView extends RelativeLayout {
                 double g = Color.green(iDominatColor);
                 double b = Color.blue(iDominatColor);
 
-                Log.v("ClipartView", "iDominatColor " + iDominatColor + " iColorBlackThreshold " + iColorBlackThreshold + " luminance " + c.h.e.a.c(iDominatColor));
+                Log.v("ClipartView", "iDominatColor " + iDominatColor + " iColorBlackThreshold " + iColorBlackThreshold + " luminance " + androidx.core.graphics.ColorUtils.calculateLuminance(iDominatColor));
 
                 // Darkness is 1 minus the Rec. 601 luma over 255. Above 0.80 means luma below 51:
                 // for example, grey 40 gives 1 - 40/255 = 0.84. Dark clipart then takes the colour
@@ -334,19 +334,19 @@ public class ClipartView extends RelativeLayout {
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar = Snackbar.a0(colorStrip, context.getString(R.string.ColorStripInfo), Snackbar.LENGTH_INDEFINITE);
-                View snackView = snackbar.C();
+                snackbar = Snackbar.make(colorStrip, context.getString(R.string.ColorStripInfo), Snackbar.LENGTH_INDEFINITE);
+                View snackView = snackbar.getView();
                 TextView textView = snackView.findViewById(R.id.snackbar_text);
                 // Lets the long info text wrap onto up to 10 lines.
                 textView.setMaxLines(10);
                 // LENGTH_INDEFINITE keeps the bar up until this X action dismisses it.
-                snackbar.c0(" X ", new OnClickListener() {
+                snackbar.setAction(" X ", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        snackbar.s();
+                        snackbar.dismiss();
                     }
                 });
-                snackbar.P();
+                snackbar.show();
             }
         });
 
@@ -634,25 +634,25 @@ public class ClipartView extends RelativeLayout {
     }
 
     private void setImageUrl(String url) {
-        imageLoader.d(url, thumbnail, new e.c.a.b.o.a() {
+        imageLoader.displayImage(url, thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 ClipartView.this.bitmap = bitmap;
                 applyBitmap(ClipartView.this.bitmap);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void c(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -793,7 +793,7 @@ public class ClipartView extends RelativeLayout {
         bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
         // Only the OVAL clip type is cropped here.
         if (bitmap != null)
-            setImageBitmap(clipType == CropImageView.c_2.OVAL.ordinal() ? cropToOval(bitmap) : bitmap);
+            setImageBitmap(clipType == CropImageView.CropShape.OVAL.ordinal() ? cropToOval(bitmap) : bitmap);
     }
 
     public boolean setImageFromFile(String imageFile, int clip) {
@@ -803,7 +803,7 @@ public class ClipartView extends RelativeLayout {
         Bitmap bitmap = null;
         bitmap = BitmapUtils.loadScaledBitmap(imageFile, 540, 540);
         if (bitmap != null) {
-            Bitmap clipBitmap = clip == CropImageView.c_2.OVAL.ordinal() ? cropToOval(bitmap) : bitmap;
+            Bitmap clipBitmap = clip == CropImageView.CropShape.OVAL.ordinal() ? cropToOval(bitmap) : bitmap;
             // Encodes the uncropped bitmap. The oval crop is therefore applied once again when
             // this is restored through setImageFromBase64.
             imageBase64 = BitmapUtils.encodeToBase64(bitmap, Bitmap.CompressFormat.PNG, 90);

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import e.c.a.b.d_2;
-import e.c.a.b.j.b_2;
-import e.c.a.b.j.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class ImageClipperView extends RelativeLayout {
     private int animStartLeft = 0, animTargetLeft = 0, animStartTop = 0, animTargetTop = 0;
     private float scaleStart = 1f, scaleTarget = 1f;
 
-    private d_2 imageLoader = d_2.g();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private String imagePath;
 
@@ -757,10 +757,10 @@ public class ImageClipperView extends RelativeLayout {
      */
     public void setBaseImage(String strImagePath) {
         this.imagePath = strImagePath;
-        imageLoader.j("file://" + strImagePath, new e_2(screenWidth, screenHeight), new e.c.a.b.o.a() {
+        imageLoader.loadImage("file://" + strImagePath, new ImageSize(screenWidth, screenHeight), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                 Log.v("MaskView", "arg2 " + arg2 + " arg2 height " + arg2.getHeight() + " arg2 Width " + arg2.getWidth());
 
                 // Rotates the bitmap by EXIF, shows it as the background, then fits the layout 50
@@ -797,19 +797,19 @@ public class ImageClipperView extends RelativeLayout {
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
 
 
             }
 
             @Override
-            public void c(String arg0, View arg1, b_2 arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 
             }
 
             @Override
-            public void d(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
 
 
             }

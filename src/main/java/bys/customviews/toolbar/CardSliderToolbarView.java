@@ -64,39 +64,39 @@ public class CardSliderToolbarView extends RelativeLayout {
         leftArrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onLeftArrowClick();
+                toolbarListener.onPrevious();
             }
         });
 
         rightArrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onRightArrowClick();
+                toolbarListener.onNext();
             }
         });
 
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onShareClick();
+                toolbarListener.onShare();
             }
         });
         editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onEditClick();
+                toolbarListener.onEdit();
             }
         });
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onSaveClick();
+                toolbarListener.onSave();
             }
         });
         scheduleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarListener.onScheduleClick();
+                toolbarListener.onReminder();
             }
         });
 

@@ -78,7 +78,7 @@ public class EditorToolbarView extends RelativeLayout {
 
                 Menu menu = popupMenu.getMenu();
 
-                MenuHelper.preparePopupMenu(popupMenu);
+                MenuHelper.showMenuIcons(popupMenu);
 
                 MenuInflater inflater = popupMenu.getMenuInflater();
                 inflater.inflate(R.menu.context_menu_editor_toolbar_text, menu);
