@@ -1,0 +1,221 @@
+/*
+ * Stand-in for the app's backend, which can't be had (see README): ONE small HTTP server on
+ * 127.0.0.1, serving from the data folder stubs/data. Its parts:
+ *   /db/<path>.json          the Realtime Database's REST: GET, PUT, PATCH, POST (push), DELETE
+ *   /theme?q=GET_THEMES&timestamp=T, q=GET_ICON&imgid=K, q=RENEW_THEME_DATA   the theme service
+ *   /hints/<file>            POST: keyword reports, kept in the database under Hints/<file>
+ *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
+ * Start it alone with:  mvn -q exec:java  (see README); the tests start it in-process.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class StandInServer {
+
+    /** The port that the app's settings (res/values/strings.xml) name. */
+    public static final int PORT = 8765;
+
+    private static StandInServer running;
+
+    private final File dataDir;
+    private final HttpServer http;
+    private final AtomicLong pushCounter = new AtomicLong();
+    private JsonObject db;
+    private JsonObject themes;
+
+    private StandInServer(File dataDir, int port) throws IOException {
+        this.dataDir = dataDir;
+        reset();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts the server once per process; later calls hand back the running one. */
+    public static synchronized StandInServer start() throws IOException {
+        if (running == null) running = new StandInServer(new File("stubs/data"), PORT);
+        return running;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/ serving " + running.dataDir);
+    }
+
+    /** Back to the data folder's contents: what earlier calls wrote is gone. */
+    public synchronized void reset() throws IOException {
+        db = JsonParser.parseString(read("db.json")).getAsJsonObject();
+        themes = JsonParser.parseString(read("themes.json")).getAsJsonObject();
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestHeaders().containsKey("X-HTTP-Method-Override")
+                    ? exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override") : exchange.getRequestMethod();
+            byte[] body = Http.readAll(exchange.getRequestBody());
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("/db/")) {
+                database(exchange, method, path.substring(4), body);
+            } else if (path.equals("/theme")) {
+                theme(exchange, query);
+            } else if (path.startsWith("/hints/") && method.equals("POST")) {
+                JsonElement report = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                String key = push(node(db, "Hints/" + path.substring(7).replace(".json", ""), true), report);
+                send(exchange, 200, "application/json", json("name", key));
+            } else {
+                file(exchange, path);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A JSON tree at path.json, as the Realtime Database's REST interface serves it. */
+    private void database(HttpExchange exchange, String method, String path, byte[] body) throws IOException {
+        path = path.replaceAll("\\.json$", "");
+        JsonElement value = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        switch (method) {
+            case "GET": {
+                JsonElement node = get(db, path);
+                send(exchange, 200, "application/json", String.valueOf(node == null ? JsonNull.INSTANCE : node).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "PUT":
+                set(db, path, value);
+                break;
+            case "PATCH":
+                for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+                    set(db, path + "/" + e.getKey(), e.getValue());
+                }
+                break;
+            case "POST":
+                send(exchange, 200, "application/json", json("name", push(node(db, path, true), value)));
+                return;
+            case "DELETE":
+                set(db, path, null);
+                break;
+            default:
+                send(exchange, 405, "text/plain", new byte[0]);
+                return;
+        }
+        send(exchange, 200, "application/json", String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void theme(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String request = query.getOrDefault("q", "");
+        if (request.equals("GET_THEMES")) {
+            // Only a client whose copy is older gets the list again.
+            boolean current = themes.get("timestamp").getAsString().equals(query.get("timestamp"));
+            send(exchange, 200, "application/json", (current ? "{}" : themes.toString()).getBytes(StandardCharsets.UTF_8));
+        } else if (request.equals("GET_ICON")) {
+            file(exchange, "/img/icons/" + query.get("imgid") + ".png");
+        } else if (request.equals("RENEW_THEME_DATA")) {
+            themes.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            send(exchange, 200, "text/html", "<html><body><h3>Theme data renewed</h3></body></html>".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private void file(HttpExchange exchange, String path) throws IOException {
+        File file = new File(dataDir, path);
+        if (path.contains("..") || !file.isFile()) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html" : "application/json";
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    private static JsonElement get(JsonObject root, String path) {
+        JsonElement node = root;
+        for (String key : path.split("/")) {
+            if (key.isEmpty()) continue;
+            if (!(node instanceof JsonObject)) return null;
+            node = ((JsonObject) node).get(key);
+        }
+        return node;
+    }
+
+    /** The object at path, made on the way when create is set; null where it is missing. */
+    private static JsonObject node(JsonObject root, String path, boolean create) {
+        JsonObject node = root;
+        for (String key : path.split("/")) {
+            if (key.isEmpty()) continue;
+            JsonElement child = node.get(key);
+            if (!(child instanceof JsonObject)) {
+                if (!create) return null;
+                child = new JsonObject();
+                node.add(key, child);
+            }
+            node = (JsonObject) child;
+        }
+        return node;
+    }
+
+    /** A null or JSON null value removes the key, as in the Realtime Database. */
+    private static void set(JsonObject root, String path, JsonElement value) {
+        int slash = path.replaceAll("/+$", "").lastIndexOf('/');
+        String parentPath = slash < 0 ? "" : path.substring(0, slash);
+        String key = path.replaceAll("/+$", "").substring(slash + 1);
+        boolean remove = value == null || value.isJsonNull();
+        JsonObject parent = node(root, parentPath, !remove);
+        if (parent == null) return;
+        if (remove) parent.remove(key);
+        else parent.add(key, value);
+    }
+
+    private String push(JsonObject parent, JsonElement value) {
+        String key = String.format("-S%013d%05d", System.currentTimeMillis(), pushCounter.incrementAndGet());
+        parent.add(key, value);
+        return key;
+    }
+
+    private static byte[] json(String key, String value) {
+        Map<String, String> map = new HashMap<>();
+        map.put(key, value);
+        return new Gson().toJson(map).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
