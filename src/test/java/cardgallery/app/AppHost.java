@@ -8,6 +8,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,14 @@ public final class AppHost {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<T> main = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(main, intent).setup().get();
+    }
+
+    /** What the stand-in server holds at a path, e.g. "db/FCMTokens.json". */
+    public static String serverGet(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + StandInServer.PORT + "/" + path).openStream();
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
     }
 
     /** Runs the main looper while the network answers, until done says so (or 3 s pass). */
