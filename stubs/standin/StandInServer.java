@@ -4,6 +4,8 @@
  *   /db/<path>.json          the Realtime Database's REST: GET, PUT, PATCH, POST (push), DELETE
  *   /theme?q=GET_THEMES&timestamp=T, q=GET_ICON&imgid=K, q=RENEW_THEME_DATA   the theme service
  *   /hints/<file>            POST: keyword reports, kept in the database under Hints/<file>
+ *   /cards?orientation=o&category=c   a theme's card list (cards/cards_<o>_<c>.json, else _default);
+ *                            with reload=true the server's cache of that list is renewed
  *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
  * Start it alone with:  mvn -q exec:java  (see README); the tests start it in-process.
  */
@@ -80,6 +82,8 @@ public class StandInServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/db/")) {
                 database(exchange, method, path.substring(4), body);
+            } else if (path.equals("/cards")) {
+                cards(exchange, query);
             } else if (path.equals("/theme")) {
                 theme(exchange, query);
             } else if (path.startsWith("/hints/") && method.equals("POST")) {
@@ -139,6 +143,15 @@ public class StandInServer {
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
+    }
+
+    private void cards(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if ("true".equals(query.get("reload"))) {
+            send(exchange, 200, "application/json", json("reloaded", query.get("category")));
+            return;
+        }
+        String name = "/cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json";
+        file(exchange, new File(dataDir, name).isFile() ? name : "/cards/cards_" + query.get("orientation") + "_default.json");
     }
 
     private void file(HttpExchange exchange, String path) throws IOException {

@@ -59,8 +59,7 @@ public class CardLoader {
     }
 
     /**
-     * The timestamp key is built from the fields set by fetchCards, not from these arguments. The
-     * listener is notified before the timestamp is saved.
+     * The timestamp is filed under these arguments. The listener is notified before it is saved.
      */
     public void parseAndNotify(String strOrientation, String strCategory) {
         String jsonStr = readAsset(strOrientation, strCategory);
@@ -75,7 +74,7 @@ public class CardLoader {
             if(cardJson.has("timestamp"))
             {
                 String strTimestamp = cardJson.getString("timestamp");
-                prefs.putString2("pref_CardInfoTimestamp" + orientation + category, strTimestamp);
+                prefs.putString2("pref_CardInfoTimestamp" + strOrientation + strCategory, strTimestamp);
             }
 
         } catch (Exception ex) {

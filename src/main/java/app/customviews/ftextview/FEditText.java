@@ -486,11 +486,11 @@ public class FEditText extends RelativeLayout {
         }
     }
 
-    public void setToolBarVisible(boolean visible) {
-        if (visible)
-            toolBar.setVisibility(VISIBLE);
-        else
+    public void setToolBarVisible(boolean hidden) {
+        if (hidden)
             toolBar.setVisibility(GONE);
+        else
+            toolBar.setVisibility(VISIBLE);
     }
 
     /**
