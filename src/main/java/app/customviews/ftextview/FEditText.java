@@ -494,15 +494,13 @@ public class FEditText extends RelativeLayout {
     }
 
     /**
-     * With a shadow set, applyEffect is posted first, and then applyShadow sets effect to -1 right
-     * away. So the delayed runnable finds -1 and calls refreshStyle, while the shadow stays in
-     * place.
+     * An effect or a shadow, whichever is set, is applied again at the new size.
      */
     private void applyTextSize(float textSize) {
         textView.setTextSize(textSize);
         editText.setTextSize(textSize);
 
-        if (shadowType != -1)
+        if (effect != -1)
             applyEffect();
 
         if (shadowType != -1)
