@@ -6,6 +6,9 @@
  *   /hints/<file>            POST: keyword reports, kept in the database under Hints/<file>
  *   /cards?orientation=o&category=c   a theme's card list (cards/cards_<o>_<c>.json, else _default);
  *                            with reload=true the server's cache of that list is renewed
+ *   /bcklist, /clplist, /msg the background and clipart catalogs and the canned texts
+ *   /mother/delete_background.php?imgkey=, delete_clipart.php?imgkey=, delete_card.php?cardid=
+ *                            admin pages: take the item out of the catalogs or card lists
  *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
  * Start it alone with:  mvn -q exec:java  (see README); the tests start it in-process.
  */
@@ -43,6 +46,8 @@ public class StandInServer {
     private final AtomicLong pushCounter = new AtomicLong();
     private JsonObject db;
     private JsonObject themes;
+    /** The JSON files of the data folder as they are served, with the changes made since reset. */
+    private final Map<String, JsonObject> docs = new HashMap<>();
 
     private StandInServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -67,6 +72,15 @@ public class StandInServer {
     public synchronized void reset() throws IOException {
         db = JsonParser.parseString(read("db.json")).getAsJsonObject();
         themes = JsonParser.parseString(read("themes.json")).getAsJsonObject();
+        docs.clear();
+    }
+
+    /** A JSON file of the data folder, read once per reset; null if there is none. */
+    private JsonObject doc(String name) throws IOException {
+        if (!docs.containsKey(name) && new File(dataDir, name).isFile()) {
+            docs.put(name, JsonParser.parseString(read(name)).getAsJsonObject());
+        }
+        return docs.get(name);
     }
 
     private String read(String name) throws IOException {
@@ -82,6 +96,12 @@ public class StandInServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/db/")) {
                 database(exchange, method, path.substring(4), body);
+            } else if (path.equals("/bcklist") || path.equals("/clplist")) {
+                send(exchange, 200, "application/json", doc(path.substring(1) + ".json").toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/msg")) {
+                send(exchange, 200, "application/json", doc("messages.json").toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/mother/")) {
+                mother(exchange, path.substring(8), query);
             } else if (path.equals("/cards")) {
                 cards(exchange, query);
             } else if (path.equals("/theme")) {
@@ -150,8 +170,38 @@ public class StandInServer {
             send(exchange, 200, "application/json", json("reloaded", query.get("category")));
             return;
         }
-        String name = "/cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json";
-        file(exchange, new File(dataDir, name).isFile() ? name : "/cards/cards_" + query.get("orientation") + "_default.json");
+        JsonObject cards = doc("cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json");
+        if (cards == null) cards = doc("cards/cards_" + query.get("orientation") + "_default.json");
+        send(exchange, 200, "application/json", cards.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The admin pages: each takes an item out and says so in a page. */
+    private void mother(HttpExchange exchange, String page, Map<String, String> query) throws IOException {
+        String removed;
+        if (page.equals("delete_background.php")) {
+            removed = query.get("imgkey");
+            for (String index : new String[] {"portrait", "landscape"}) {
+                for (Map.Entry<String, JsonElement> list : doc("bcklist.json").getAsJsonObject(index).entrySet()) {
+                    list.getValue().getAsJsonArray().remove(new com.google.gson.JsonPrimitive(removed));
+                }
+            }
+        } else if (page.equals("delete_clipart.php")) {
+            removed = query.get("imgkey");
+            for (Map.Entry<String, JsonElement> list : doc("clplist.json").getAsJsonObject("imageids").entrySet()) {
+                list.getValue().getAsJsonArray().remove(new com.google.gson.JsonPrimitive(removed));
+            }
+        } else if (page.equals("delete_card.php")) {
+            removed = query.get("cardid");
+            for (File file : new File(dataDir, "cards").listFiles()) {
+                JsonObject cards = doc("cards/" + file.getName());
+                cards.getAsJsonArray("ids").remove(new com.google.gson.JsonPrimitive(removed));
+                cards.getAsJsonObject("data").remove(removed);
+            }
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        send(exchange, 200, "text/html", ("<html><body><h3>Deleted " + removed + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange exchange, String path) throws IOException {

@@ -40,6 +40,8 @@ import app.cards.OnCardsReadyListener;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,17 +338,18 @@ public class CannedTextChooserActivity extends AppCompatActivity {
         @Override
         public boolean onQueryTextChange(String query) {
             searchQuery = query.toLowerCase();
-            // Filtering starts at two characters and always searches allTexts. A single character
-            // or an empty query shows the full list again.
+            // Filtering starts at two characters and searches the shown tab's texts. A single
+            // character or an empty query shows that whole list again.
+            JSONArray tabTexts = textType == 1 ? allTexts : new JSONArray(Arrays.asList(textType == 0 ? salutations : closings));
             if (searchQuery.length() > 1) {
                 displayedTexts = new JSONArray();
-                if (allTexts == null) {
+                if (tabTexts == null) {
                     return false;
                 }
-                for (int i = 0; i < allTexts.length(); i++) {
+                for (int i = 0; i < tabTexts.length(); i++) {
                     try {
-                       if(SearchHighlighter.matches(allTexts.getString(i), searchQuery)){
-                           displayedTexts.put(allTexts.getString(i));
+                       if(SearchHighlighter.matches(tabTexts.getString(i), searchQuery)){
+                           displayedTexts.put(tabTexts.getString(i));
                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -360,7 +363,7 @@ public class CannedTextChooserActivity extends AppCompatActivity {
 
             }
             else{
-                displayedTexts = allTexts;
+                displayedTexts = tabTexts;
             }
             adapter.notifyDataSetChanged();
             return false;

@@ -433,6 +433,9 @@ public class CardViewerSliderActivity extends FragmentActivity {
                                 currentFragment.setBackgroundImage(baseUrl, drawable, imageId);
                             }
                         }
+                    } else if (data.hasExtra("image_file")) {
+                        // a web image the chooser had cropped
+                        handleActivityResult(7, resultCode, data);
                     }
                 }
                 break;
@@ -446,16 +449,13 @@ public class CardViewerSliderActivity extends FragmentActivity {
                     Uri resultUri = result.getUri();
                     try {
 
+                        // The cropped picture is finished in a maker, whose image_file comes back
+                        // under 8 (sticker) or 7 (background).
                         if (cropTarget == CROP_CLIPART) {
-                            // Shape falls back to -1 when the crop result carries no shape extra.
-                            int shape = data.getIntExtra("CROP_IMAGE_EXTRA_SHAPE", -1);
-                            if (currentFragment != null) {
-                                currentFragment.addClipartToFocused(resultUri.getPath(), shape);
-                            }
+                            startActivityForResult(new Intent(this, ClipartMakerActivity.class).putExtra("start_image_file", resultUri.getPath()), 8);
                         } else if (cropTarget == CROP_BACKGROUND) {
-                            if (currentFragment != null) {
-                                currentFragment.setBackgroundFromFile(resultUri.getPath());
-                            }
+                            startActivityForResult(new Intent(this, BackgroundMakerActivity.class).putExtra("start_image_file", resultUri.getPath())
+                                    .putExtra("card_orientation_type", orientation), 7);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -492,6 +492,9 @@ public class CardViewerSliderActivity extends FragmentActivity {
                                     currentFragment.setFocusedClipartImage(baseUrl, drawable, imageId);
                                 }
                             }
+                        } else if (data.hasExtra("image_file")) {
+                            // a picture the chooser had clipped in the clipart maker
+                            handleActivityResult(8, resultCode, data);
                         }
                     }
                 }

@@ -27,8 +27,14 @@ public final class AppHost {
 
     private AppHost() {}
 
-    /** A fresh stand-in server state and a fresh CardDataManager for each test. */
+    /**
+     * A fresh stand-in server state and a fresh CardDataManager for each test, on a device with its
+     * storage mounted and the storage permission granted.
+     */
     public static StandInServer server() throws IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServer server = StandInServer.start();
         server.reset();
         try {
@@ -92,6 +98,48 @@ public final class AppHost {
         popup.getMenuInflater().inflate(menuRes, popup.getMenu());
         ((PopupMenu.OnMenuItemClickListener) field.get(owner)).onMenuItemClick(popup.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the activity that caller started for a result, lets done say when it is ready, and
+     * hands its answer back to caller, as the host does.
+     */
+    public static <T extends Activity> T answer(Activity caller, Class<T> type, java.util.function.Consumer<T> act) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(caller).getNextStartedActivityForResult();
+        if (!started.intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + started.intent);
+        }
+        T callee = Robolectric.buildActivity(type, started.intent).setup().get();
+        act.accept(callee);
+        settle(callee::isFinishing);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(started.intent,
+                org.robolectric.Shadows.shadowOf(callee).getResultCode(), org.robolectric.Shadows.shadowOf(callee).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return callee;
+    }
+
+    /** A picture file, as a camera or the gallery gives one. */
+    public static android.net.Uri picture(int width, int height) throws IOException {
+        java.io.File file = java.io.File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** The cropper as the user works it: it asks for a picture, gets one and crops it. */
+    public static void cropPicked(Activity caller) {
+        answer(caller, com.theartofdev.edmodo.cropper.CropImageActivity.class, cropper -> {
+            try {
+                org.robolectric.Shadows.shadowOf(cropper).receiveResult(
+                        org.robolectric.Shadows.shadowOf(cropper).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, new Intent().setData(picture(60, 90)));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the main looper while the network answers, until done says so (or 3 s pass). */

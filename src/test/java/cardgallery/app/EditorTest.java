@@ -22,6 +22,7 @@ import app.customviews.ftextview.FEditText;
 import app.fragments.CardViewerFragment;
 import bys.activities.CardViewerSliderActivity;
 import bys.activities.ClipartChooserActivity;
+import bys.activities.ClipartMakerActivity;
 import bys.customviews.LockablePagerView;
 import bys.customviews.clipart.ClipartView;
 
@@ -137,20 +138,10 @@ public class EditorTest {
         sticker.findViewById(R.id.btnFlipHorizontal).performClick();
         sticker.findViewById(R.id.btnDone).performClick();
 
-        // Camera or gallery: the cropper asks for a picture, crops it and the sticker shows it
+        // Camera or gallery: the cropper asks for a picture and crops it, the clipart maker clips it
         AppHost.pickMenuItem(sticker, "menuClickListener", R.menu.context_menu_clipart, R.id.mnuCameraOrGallery);
-        Intent crop = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(cropper).getNextStartedActivityForResult().intent.getAction());
-        File picked = new File(viewer.getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(cropper.isFinishing());
-        shadowOf(viewer).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppHost.cropPicked(viewer);
+        AppHost.answer(viewer, ClipartMakerActivity.class, maker -> maker.findViewById(R.id.btnClipImage).performClick());
         ImageView image = sticker.findViewById(R.id.imgThumbnail);
         assertTrue(AppHost.settle(() -> image.getDrawable() != null));
         assertTrue(savedCard().getJSONArray("Cliparts").toString().contains("imagebase64"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image cropper library (not served): a small working activity that takes the
- * given or picked image, crops it to the asked aspect ratio and shape, writes the result file and
+ * given (file, content or web) or picked image, crops it to the asked aspect ratio and shape, writes the result file and
  * returns it under request code 203, as the real one does. See README.
  */
 package com.theartofdev.edmodo.cropper;
@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 public class CropImageActivity extends Activity {
     private static final int PICK_IMAGE = 200;
@@ -45,14 +46,35 @@ public class CropImageActivity extends Activity {
         }
     }
 
-    /** The largest centred area of the asked aspect ratio, masked to an oval when asked. */
+    /** A web image is fetched away from the main thread first. */
     private void crop(Uri source) {
+        if (!source.getScheme().startsWith("http")) {
+            try (InputStream in = getContentResolver().openInputStream(source)) {
+                crop(source, BitmapFactory.decodeStream(in));
+            } catch (Exception e) {
+                fail(e);
+            }
+            return;
+        }
+        new Thread(() -> {
+            try (InputStream in = new URL(source.toString()).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                runOnUiThread(() -> crop(source, bitmap));
+            } catch (Exception e) {
+                runOnUiThread(() -> fail(e));
+            }
+        }).start();
+    }
+
+    private void fail(Exception e) {
+        setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, e.toString()));
+        finish();
+    }
+
+    /** The largest centred area of the asked aspect ratio, masked to an oval when asked. */
+    private void crop(Uri source, Bitmap bitmap) {
         Intent options = getIntent();
         try {
-            Bitmap bitmap;
-            try (InputStream in = getContentResolver().openInputStream(source)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
             if (bitmap == null) throw new IllegalArgumentException("not an image: " + source);
             int aspectX = options.getIntExtra("aspectX", 0);
             int aspectY = options.getIntExtra("aspectY", 0);
@@ -78,9 +100,9 @@ public class CropImageActivity extends Activity {
                 cropped.compress(compress, 90, os);
             }
             setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, Uri.fromFile(out)));
+            finish();
         } catch (Exception e) {
-            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, e.toString()));
+            fail(e);
         }
-        finish();
     }
 }

@@ -53,11 +53,21 @@ public class BackgroundMakerView extends RelativeLayout {
         imageHolder = (RelativeLayout)rootView.findViewById(R.id.layoutImageHolder);
 
     }
+    /**
+     * Drops any scaling made since the image was set; the image keeps only its EXIF rotation.
+     */
     public void reset(){
-
+        transformMatrix.reset();
+        scale = 1;
+        touchMode = 0;
+        baseImageView.setImageMatrix(baseMatrix);
     }
-    public void setMask (Bitmap bitmap){
 
+    /**
+     * The mask is drawn over the image and saved with it.
+     */
+    public void setMask (Bitmap bitmap){
+        maskImageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -112,7 +122,7 @@ public class BackgroundMakerView extends RelativeLayout {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                if (maskListener != null) maskListener.onCancel();
             }
 
             @Override
@@ -128,8 +138,8 @@ public class BackgroundMakerView extends RelativeLayout {
                     left = (float) bitmap.getHeight();
                     top = 0f;
                 } else if (rotationDegrees == 180) {
-                    left = (float) bitmap.getHeight();
-                    top = (float) bitmap.getWidth();
+                    left = (float) bitmap.getWidth();
+                    top = (float) bitmap.getHeight();
                 } else if (rotationDegrees == 270) {
                     left = 0f;
                     top = (float) bitmap.getWidth();
@@ -142,8 +152,8 @@ public class BackgroundMakerView extends RelativeLayout {
                 baseMatrix.postTranslate(left, top);
                 // This only takes effect when the ImageView's scale type is matrix.
                 baseImageView.setImageMatrix(baseMatrix);
-
-
+                // the image is in place, so it can be saved
+                if (maskListener != null) maskListener.onConfirm();
             }
         });
 
