@@ -1,0 +1,86 @@
+package cardgallery.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.cards.ThumbnailCatalog;
+import bys.activities.BackgroundChooserActivity;
+import bys.activities.CannedTextChooserActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import mbc.tools.finance.greetingcardsgallery.R;
+
+/** Catalog items with the common categories, title order, canned-text fallback and search keywords. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooserRulesTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void catalogItemsAreTheThemesOwnThenTheCommonOnesAndTitlesSort() throws Exception {
+        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+                .putString("Key_backgroundThumbnailsMasterData", "{\"timestamp\":\"9\",\"comcat\":[\"c\"],"
+                        + "\"cards\":{\"t\":\"apple\",\"c\":\"Zoo\",\"u\":\"Bee\"},"
+                        + "\"portrait\":{\"t\":[\"1\",\"2\"],\"c\":[\"3\"]},\"landscape\":{\"u\":[\"4\"]}}").commit();
+        ThumbnailCatalog catalog = new ThumbnailCatalog(app);
+        catalog.setListener(() -> { });
+        catalog.loadBackgrounds("http://127.0.0.1:1/bcklist?");
+        assertEquals("[\"1\",\"2\",\"3\"]", catalog.getItems(1, "t").toString());
+        assertEquals("[\"3\"]", catalog.getItems(1, "nothing").toString());
+        // a common category missing from the landscape index, and an unknown orientation
+        assertNull(catalog.getItems(2, "u"));
+        assertNull(catalog.getItems(3, "t"));
+        // String order: capitals before small letters
+        assertArrayEquals(new String[] {"u", "c", "t"}, catalog.getCardTitles());
+    }
+
+    @Test
+    public void cannedTextsFallBackToTheBundleAndAThemeWithoutTextsShowsNone() throws Exception {
+        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+                .putString("pref_last_updated_card_id", "{\"theme\":\"t\",\"msg\":\"http://127.0.0.1:1/msg?\"}").commit();
+        GridView texts = Robolectric.buildActivity(CannedTextChooserActivity.class, new Intent(app, CannedTextChooserActivity.class)
+                .putExtra("card_theme_id", "thankyou")).setup().get().findViewById(R.id.gridTextList);
+        AppHost.settle(() -> false);
+        assertEquals(2, texts.getAdapter().getCount());
+
+        GridView none = Robolectric.buildActivity(CannedTextChooserActivity.class, new Intent(app, CannedTextChooserActivity.class)
+                .putExtra("card_theme_id", "halloween")).setup().get().findViewById(R.id.gridTextList);
+        assertEquals(0, none.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchStepsWithFewMatchesAreStoredAsOneKeywordOfTheTheme() throws Exception {
+        AppHost.useServerConfig();
+        ActivityController<BackgroundChooserActivity> chooser = Robolectric.buildActivity(BackgroundChooserActivity.class,
+                new Intent(app, BackgroundChooserActivity.class).putExtra("card_orientation_type", 1).putExtra("card_theme_id", "birthday")).setup();
+        GridView thumbs = chooser.get().findViewById(R.id.gridviewThumbnails);
+        AppHost.settle(() -> thumbs.getAdapter().getCount() == 3);
+        SearchView search = chooser.get().findViewById(R.id.widSearchBox);
+        for (String step : new String[] {"g", "gl", "gli", "glit", "glitter"}) search.setQuery(step, false);
+        chooser.destroy();
+        JSONObject stored = new JSONObject(app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE)
+                .getString("pref_keyword_sroew_bck", "{}"));
+        assertEquals("{\"glit\":1,\"glitter\":1}", stored.getJSONObject("birthday").toString());
+    }
+}
