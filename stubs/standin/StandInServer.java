@@ -9,6 +9,8 @@
  *   /bcklist, /clplist, /msg the background and clipart catalogs and the canned texts
  *   /mother/delete_background.php?imgkey=, delete_clipart.php?imgkey=, delete_card.php?cardid=
  *                            admin pages: take the item out of the catalogs or card lists
+ *   /storage/<bucket>/<path> Storage files: GET, PUT, DELETE
+ *   /functions/getSavedCardsList/?userid=&savetype=   the ids of a user's files in Sv or Sc
  *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
  * Start it alone with:  mvn -q exec:java  (see README); the tests start it in-process.
  */
@@ -48,6 +50,8 @@ public class StandInServer {
     private JsonObject themes;
     /** The JSON files of the data folder as they are served, with the changes made since reset. */
     private final Map<String, JsonObject> docs = new HashMap<>();
+    /** Storage: file bytes by "<bucket>/<path>". */
+    private final Map<String, byte[]> storage = new java.util.TreeMap<>();
 
     private StandInServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -73,6 +77,7 @@ public class StandInServer {
         db = JsonParser.parseString(read("db.json")).getAsJsonObject();
         themes = JsonParser.parseString(read("themes.json")).getAsJsonObject();
         docs.clear();
+        storage.clear();
     }
 
     /** A JSON file of the data folder, read once per reset; null if there is none. */
@@ -100,6 +105,10 @@ public class StandInServer {
                 send(exchange, 200, "application/json", doc(path.substring(1) + ".json").toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/msg")) {
                 send(exchange, 200, "application/json", doc("messages.json").toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/storage/")) {
+                storage(exchange, method, URLDecoder.decode(path.substring(9), "UTF-8"), body);
+            } else if (path.startsWith("/functions/getSavedCardsList")) {
+                savedCards(exchange, query.get("userid"), query.get("savetype"));
             } else if (path.startsWith("/mother/")) {
                 mother(exchange, path.substring(8), query);
             } else if (path.equals("/cards")) {
@@ -173,6 +182,30 @@ public class StandInServer {
         JsonObject cards = doc("cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json");
         if (cards == null) cards = doc("cards/cards_" + query.get("orientation") + "_default.json");
         send(exchange, 200, "application/json", cards.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void storage(HttpExchange exchange, String method, String key, byte[] body) throws IOException {
+        if (method.equals("PUT")) {
+            storage.put(key, body);
+            send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        } else if (!storage.containsKey(key)) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else if (method.equals("DELETE")) {
+            storage.remove(key);
+            send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/octet-stream", storage.get(key));
+        }
+    }
+
+    /** The ids of the "<id>.json" files that the users bucket holds for a user and type. */
+    private void savedCards(HttpExchange exchange, String user, String type) throws IOException {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        String prefix = "users/" + user + "/" + type + "/";
+        for (String key : storage.keySet()) {
+            if (key.startsWith(prefix) && key.endsWith(".json")) ids.add(Long.parseLong(key.substring(prefix.length(), key.length() - 5)));
+        }
+        send(exchange, 200, "application/json", ids.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The admin pages: each takes an item out and says so in a page. */

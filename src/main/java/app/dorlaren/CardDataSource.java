@@ -482,7 +482,7 @@ public class CardDataSource {
                             TheApp.getPrefsHelper().putBoolean2("pref_show_ads", blnShowAds);
                         }
 
-                        Integer oiSaveLimit = (Integer) dicPrefs.get("savelimit");
+                        Long oiSaveLimit = (Long) dicPrefs.get("savelimit");
                         if (oiSaveLimit != null) {
                             iSaveLimit = oiSaveLimit.intValue();
                             Log.v(logTag, "iSaveLimit " + iSaveLimit);
@@ -500,8 +500,8 @@ public class CardDataSource {
     }
 
     /**
-     * Copies the local row under a new time-based id, while the upload keeps the original rawId.
-     * schedule 0 uploads to "Sv" and anything else to "Sc". When no row exists, readCard leaves
+     * Copies the local row under a new time-based id, which the upload uses too. schedule 0
+     * uploads to "Sv" and anything else to "Sc". When no row exists, readCard leaves
      * data null and nothing happens.
      */
     public void syncCard(long rawId) {
@@ -510,9 +510,9 @@ public class CardDataSource {
             long newId = Calendar.getInstance().getTimeInMillis();
             cardStore.insertCardRow(userEmail, newId, objCard);
             if(objCard.schedule == 0) {
-                uploadCard("Sv", rawId, objCard);
+                uploadCard("Sv", newId, objCard);
             } else {
-                uploadCard("Sc", rawId, objCard);
+                uploadCard("Sc", newId, objCard);
             }
         }
     }
@@ -533,9 +533,9 @@ public class CardDataSource {
             long newId = Calendar.getInstance().getTimeInMillis();
             cardStore.insertCardRow(userEmail, newId, objCard);
             if(objCard.schedule == 0) {
-                uploadCard("Sv", rawId, objCard);
+                uploadCard("Sv", newId, objCard);
             } else {
-                uploadCard("Sc", rawId, objCard);
+                uploadCard("Sc", newId, objCard);
             }
         } catch (JSONException e) {
             e.printStackTrace();

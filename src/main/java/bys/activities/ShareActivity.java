@@ -39,13 +39,12 @@ public class ShareActivity extends AppCompatActivity {
         if(intent.hasExtra("extra_image_path")) {
             String imagePath = intent.getStringExtra("extra_image_path");
             // On Android 10 and later the file goes through the FileProvider, and this authority
-            // must match the one declared for the provider. Earlier versions pass the path parsed
-            // as a Uri.
+            // must match the one declared for the provider. Earlier versions pass a file Uri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                         this,"mbc.tools.finance.greetingcardsgallery.fileprovider",new File(imagePath)));
             } else {
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
             }
 
             imgShare.setImageURI(Uri.parse(imagePath));
