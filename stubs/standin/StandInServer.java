@@ -5,7 +5,7 @@
  *   /theme?q=GET_THEMES&timestamp=T, q=GET_ICON&imgid=K, q=RENEW_THEME_DATA   the theme service
  *   /hints/<file>            POST: keyword reports, kept in the database under Hints/<file>
  *   /cards?orientation=o&category=c   a theme's card list (cards/cards_<o>_<c>.json, else _default);
- *                            with reload=true the server's cache of that list is renewed
+ *                            with reload=true that list is renewed from Storage cards/CardInfo/<c>_<o>.json
  *   /bcklist, /clplist, /msg the background and clipart catalogs and the canned texts
  *   /mother/delete_background.php?imgkey=, delete_clipart.php?imgkey=, delete_card.php?cardid=
  *                            admin pages: take the item out of the catalogs or card lists
@@ -176,6 +176,12 @@ public class StandInServer {
 
     private void cards(HttpExchange exchange, Map<String, String> query) throws IOException {
         if ("true".equals(query.get("reload"))) {
+            // the list is renewed from what the admins published to Storage CardInfo/
+            byte[] published = storage.get("cards/CardInfo/" + query.get("category") + "_" + query.get("orientation") + ".json");
+            if (published != null) {
+                docs.put("cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json",
+                        JsonParser.parseString(new String(published, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
             send(exchange, 200, "application/json", json("reloaded", query.get("category")));
             return;
         }

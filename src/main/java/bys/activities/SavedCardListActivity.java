@@ -268,11 +268,12 @@ public class SavedCardListActivity extends AppCompatActivity {
     private SelectionCallback downloadListener=new SelectionCallback() {
         @Override
         public void onSelected(String id) {
-            // onPositionChanged sets the total and resets the count to 1. Each item then
-            // increments before showing progress, so with 3 cards the messages read "1 of 3", "2
-            // of 3", then completed. -2 is Snackbar.LENGTH_INDEFINITE and 0 is LENGTH_LONG.
+            // onPositionChanged sets the total and the count to 1, the card being fetched. Each
+            // item then increments before showing progress, so with 3 cards the messages read "1
+            // of 3", "2 of 3", "3 of 3", then completed. -2 is Snackbar.LENGTH_INDEFINITE and 0
+            // is LENGTH_LONG.
             downloadedCount++;
-            if(downloadedCount<totalCount) {
+            if(downloadedCount<=totalCount) {
                 snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
                 snackbar.show();
             } else {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.PopupMenu;
-
 import bys.activities.CardViewerSliderActivity;
 
 import org.robolectric.Robolectric;
@@ -94,9 +92,12 @@ public final class AppHost {
     public static void pickMenuItem(Object owner, String listenerField, int menuRes, int itemId) throws Exception {
         Field field = owner.getClass().getDeclaredField(listenerField);
         field.setAccessible(true);
-        PopupMenu popup = new PopupMenu(RuntimeEnvironment.getApplication(), new View(RuntimeEnvironment.getApplication()));
+        android.widget.PopupMenu popup = new android.widget.PopupMenu(RuntimeEnvironment.getApplication(), new View(RuntimeEnvironment.getApplication()));
         popup.getMenuInflater().inflate(menuRes, popup.getMenu());
-        ((PopupMenu.OnMenuItemClickListener) field.get(owner)).onMenuItemClick(popup.getMenu().findItem(itemId));
+        Object listener = field.get(owner);
+        java.lang.reflect.Method click = listener.getClass().getMethod("onMenuItemClick", android.view.MenuItem.class);
+        click.setAccessible(true);
+        click.invoke(listener, popup.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
     }
 
@@ -140,6 +141,15 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Puts a file into the stand-in server's storage, e.g. "storage/users/ann/Sv/1.json". */
+    public static void serverPut(String path, String body) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/" + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) throw new IOException("PUT " + path + ": " + c.getResponseCode());
     }
 
     /** Runs the main looper while the network answers, until done says so (or 3 s pass). */
