@@ -2,6 +2,7 @@
  * Stand-in for the app's backend, which can't be had (see README): ONE small HTTP server on
  * 127.0.0.1, serving from the data folder stubs/data. Its parts:
  *   /db/<path>.json          the Realtime Database's REST: GET, PUT, PATCH, POST (push), DELETE
+ *   /firestore/<path>.json   the Firestore documents (firestore.json), read the same way
  *   /theme?q=GET_THEMES&timestamp=T, q=GET_ICON&imgid=K, q=RENEW_THEME_DATA   the theme service
  *   /hints/<file>            POST: keyword reports, kept in the database under Hints/<file>
  *   /cards?orientation=o&category=c   a theme's card list (cards/cards_<o>_<c>.json, else _default);
@@ -11,6 +12,7 @@
  *                            admin pages: take the item out of the catalogs or card lists
  *   /storage/<bucket>/<path> Storage files: GET, PUT, DELETE
  *   /functions/getSavedCardsList/?userid=&savetype=   the ids of a user's files in Sv or Sc
+ *   /functions/uploadCard/?category=&orientation=&cardid=   admin page: marks a card as added
  *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
  * Start it alone with:  mvn -q exec:java  (see README); the tests start it in-process.
  */
@@ -47,6 +49,7 @@ public class StandInServer {
     private final HttpServer http;
     private final AtomicLong pushCounter = new AtomicLong();
     private JsonObject db;
+    private JsonObject firestore;
     private JsonObject themes;
     /** The JSON files of the data folder as they are served, with the changes made since reset. */
     private final Map<String, JsonObject> docs = new HashMap<>();
@@ -75,6 +78,7 @@ public class StandInServer {
     /** Back to the data folder's contents: what earlier calls wrote is gone. */
     public synchronized void reset() throws IOException {
         db = JsonParser.parseString(read("db.json")).getAsJsonObject();
+        firestore = JsonParser.parseString(read("firestore.json")).getAsJsonObject();
         themes = JsonParser.parseString(read("themes.json")).getAsJsonObject();
         docs.clear();
         storage.clear();
@@ -100,7 +104,9 @@ public class StandInServer {
             byte[] body = Http.readAll(exchange.getRequestBody());
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/db/")) {
-                database(exchange, method, path.substring(4), body);
+                database(exchange, db, method, path.substring(4), body);
+            } else if (path.startsWith("/firestore/")) {
+                database(exchange, firestore, method, path.substring(11), body);
             } else if (path.equals("/bcklist") || path.equals("/clplist")) {
                 send(exchange, 200, "application/json", doc(path.substring(1) + ".json").toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/msg")) {
@@ -109,6 +115,11 @@ public class StandInServer {
                 storage(exchange, method, URLDecoder.decode(path.substring(9), "UTF-8"), body);
             } else if (path.startsWith("/functions/getSavedCardsList")) {
                 savedCards(exchange, query.get("userid"), query.get("savetype"));
+            } else if (path.startsWith("/functions/uploadCard")) {
+                set(db, "UploadedCards/" + query.get("category") + "_" + query.get("orientation") + "/" + query.get("cardid"),
+                        new com.google.gson.JsonPrimitive(true));
+                send(exchange, 200, "text/html", ("<html><body><h3>Card " + query.get("cardid") + " added</h3></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/mother/")) {
                 mother(exchange, path.substring(8), query);
             } else if (path.equals("/cards")) {
@@ -128,7 +139,7 @@ public class StandInServer {
     }
 
     /** A JSON tree at path.json, as the Realtime Database's REST interface serves it. */
-    private void database(HttpExchange exchange, String method, String path, byte[] body) throws IOException {
+    private void database(HttpExchange exchange, JsonObject db, String method, String path, byte[] body) throws IOException {
         path = path.replaceAll("\\.json$", "");
         JsonElement value = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
         switch (method) {

@@ -317,9 +317,8 @@ public class GalleryFragment extends Fragment {
 
 							intent.putExtra("cards_data", true);
 							intent.putExtra("cards_ids", cardIds.toString());
-							// This is the grid position, not a position in the id list fetched
-							// here.
-							intent.putExtra("card_index", position);
+							// The viewer starts at the first card of the tapped group.
+							intent.putExtra("card_index", 0);
 							startActivity(intent);
 						} else {
 							Log.d("CardsGalleryActivity", "Error getting documents: ", task.getException());

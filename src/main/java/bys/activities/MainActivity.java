@@ -288,10 +288,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Both items are consumed here with no action. action_renew_theme is acted on only in
+        // The export item is consumed with no action. action_renew_theme is acted on in
         // onNavigationItemSelected.
         switch (id) {
             case R.id.action_renew_theme:
+                return onNavigationItemSelected(item);
             case R.id.action_export_saved_card_thumbnails:
                 return true;
         }
