@@ -62,11 +62,15 @@ public final class AppHost {
         }
     }
 
+    /** The app's preferences file. */
+    public static android.content.SharedPreferences prefs() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(mbc.tools.finance.greetingcardsgallery.R.string.AppIdentifier), 0);
+    }
+
     /** The server's config as the app caches it, so screens find it at once. */
     public static void useServerConfig() throws IOException {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(mbc.tools.finance.greetingcardsgallery.R.string.AppIdentifier), 0).edit()
-                .putString("pref_last_updated_card_id", serverGet("db/MediaServersV35/0.json")).commit();
+        prefs().edit().putString("pref_last_updated_card_id", serverGet("db/MediaServersV35/0.json")).commit();
     }
 
     /** The viewer on a theme's bundled cards, opened as the gallery opens it (opened_from 4). */

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 /**
  * Starts the app as its host does: the launcher intent, then the main looper and the network
  * settle; writes target/screen-main.png and prints the texts shown. Run it as README says, with
- * the stand-in server already running (or it is started here).
+ * the stand-in server already running (if not, it is started here).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +26,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        standin.StandInServer.start();
+        try {
+            standin.StandInServer.start();
+        } catch (java.net.BindException alreadyRunning) {
+            // the stand-in server started as README says answers on its port
+        }
         Activity activity = AppHost.launch();
         AppHost.settle(() -> false);
         View root = activity.getWindow().getDecorView();

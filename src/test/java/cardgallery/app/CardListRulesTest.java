@@ -34,7 +34,7 @@ public class CardListRulesTest {
     public void setUp() throws Exception {
         AppHost.server();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
         prefs.edit().putString("pref_last_updated_card_id", UNREACHABLE).commit();
     }
 

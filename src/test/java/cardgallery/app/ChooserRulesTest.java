@@ -39,7 +39,7 @@ public class ChooserRulesTest {
 
     @Test
     public void catalogItemsAreTheThemesOwnThenTheCommonOnesAndTitlesSort() throws Exception {
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("Key_backgroundThumbnailsMasterData", "{\"timestamp\":\"9\",\"comcat\":[\"c\"],"
                         + "\"cards\":{\"t\":\"apple\",\"c\":\"Zoo\",\"u\":\"Bee\"},"
                         + "\"portrait\":{\"t\":[\"1\",\"2\"],\"c\":[\"3\"]},\"landscape\":{\"u\":[\"4\"]}}").commit();
@@ -57,7 +57,7 @@ public class ChooserRulesTest {
 
     @Test
     public void cannedTextsFallBackToTheBundleAndAThemeWithoutTextsShowsNone() throws Exception {
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("pref_last_updated_card_id", "{\"theme\":\"t\",\"msg\":\"http://127.0.0.1:1/msg?\"}").commit();
         GridView texts = Robolectric.buildActivity(CannedTextChooserActivity.class, new Intent(app, CannedTextChooserActivity.class)
                 .putExtra("card_theme_id", "thankyou")).setup().get().findViewById(R.id.gridTextList);
@@ -79,7 +79,7 @@ public class ChooserRulesTest {
         SearchView search = chooser.get().findViewById(R.id.widSearchBox);
         for (String step : new String[] {"g", "gl", "gli", "glit", "glitter"}) search.setQuery(step, false);
         chooser.destroy();
-        JSONObject stored = new JSONObject(app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE)
+        JSONObject stored = new JSONObject(AppHost.prefs()
                 .getString("pref_keyword_sroew_bck", "{}"));
         assertEquals("{\"glit\":1,\"glitter\":1}", stored.getJSONObject("birthday").toString());
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +21,6 @@ import bys.activities.CannedTextChooserActivity;
 import bys.activities.CardViewerSliderActivity;
 import bys.activities.ClipartChooserActivity;
 import bys.activities.ClipartMakerActivity;
-import bys.customviews.clipart.ClipartView;
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -55,7 +55,7 @@ public class GalleryAndViewerTest {
     public void setUp() throws Exception {
         AppHost.server();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
     }
 
     private ActivityController<CardsGalleryActivity> controller;

@@ -44,7 +44,7 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         AppHost.server();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
     }
 
     private static String rowTitle(GridView grid, int position) {

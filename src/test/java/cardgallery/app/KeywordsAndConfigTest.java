@@ -36,7 +36,7 @@ public class KeywordsAndConfigTest {
     public void setUp() throws Exception {
         AppHost.server();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
     }
 
     @Test

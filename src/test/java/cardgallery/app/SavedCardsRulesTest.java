@@ -43,7 +43,7 @@ public class SavedCardsRulesTest {
         AppHost.server();
         AppHost.useServerConfig();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("pref_user_email", "admin").putString("pref_saved_cards_downloaded1admin", "y")
                 .putString("pref_saved_cards_downloaded2admin", "y").commit();
         cards = TheApp.getImageLoader();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class SavedCardsTest {
         AppHost.server();
         AppHost.useServerConfig();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
         String thumbnail;
         try (InputStream in = app.getContentResolver().openInputStream(AppHost.picture(30, 50))) {
             thumbnail = Base64.encodeToString(in.readAllBytes(), Base64.DEFAULT);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import mbc.tools.finance.greetingcardsgallery.R;
@@ -59,7 +58,7 @@ public class ShareSaveReminderTest {
     }
 
     private void signIn(String email) {
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("pref_user_email", email).commit();
         TheApp.getImageLoader().loadUserPrefs(email);
     }
@@ -67,7 +66,7 @@ public class ShareSaveReminderTest {
     @Test
     public void shareExportsTheCardPostsANewBackgroundAndOffersTheSendChooser() throws Exception {
         // the theme's cards are known, so a background none of them uses is new
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("pref_CardInfoMasterDatapbirthday", AppHost.serverGet("cards?&orientation=p&category=birthday")).commit();
         fragment().setBackgroundImage("http://127.0.0.1:8765/img/bckfull/${imgid}.png", null, "b3");
         viewer.findViewById(R.id.layoutToolbuttonShare).performClick();
@@ -77,7 +76,7 @@ public class ShareSaveReminderTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("extra_image_path").endsWith(".jpg"));
         assertTrue(AppHost.settle(() -> serverHas("db/PublicCards.json", "\"bckimageid\":\"b3\"")));
-        assertTrue(app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE)
+        assertTrue(AppHost.prefs()
                 .getString("pref_keyword_sroew_bckid", "").contains("b3"));
 
         ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, share).setup().get();

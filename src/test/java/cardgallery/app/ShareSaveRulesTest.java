@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import mbc.tools.finance.greetingcardsgallery.R;
 
 /** Public-card sending, the cards table and its Storage copies, user settings, reminder times. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class ShareSaveRulesTest {
         AppHost.server();
         AppHost.useServerConfig();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
         cards = TheApp.getImageLoader();
     }
 

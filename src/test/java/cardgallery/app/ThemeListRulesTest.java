@@ -53,7 +53,7 @@ public class ThemeListRulesTest {
         String themes = "{\"timestamp\":\"2\",\"data\":[" + theme("Soon", "cake", day(3)) + "," + theme("Undated2", "b", "1970-01-01")
                 + "," + theme("Passed", "old", day(-1)) + "," + theme("Tomorrow", "party", day(1)) + ","
                 + theme("Undated1", "a", "1970-01-01") + "," + theme("NoDate", "x", null) + "]}";
-        app.getSharedPreferences(app.getString(R.string.AppIdentifier), Context.MODE_PRIVATE).edit()
+        AppHost.prefs().edit()
                 .putString("pref_last_updated_card_id", "{\"theme\":\"http://127.0.0.1:8765/theme?q=\"}")
                 .putString("pref_ThemeInfoJSON", themes).putString("pref_ThemeInfoTimeStamp", "2").commit();
         activity = AppHost.launch();
