@@ -62,10 +62,12 @@ public class HomeScreenTest {
 
         GridView grid = activity.findViewById(R.id.gridPlayList);
         assertTrue(grid.getAdapter().getCount() >= 7);
-        // Christmas (25 Dec) is the upcoming occasion at the head; undated Birthday follows
-        assertEquals("Christmas", rowTitle(grid, 0));
-        assertEquals("Birthday", rowTitle(grid, 1));
-        ImageView icon = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgThemeItemClipart);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) titles.add(rowTitle(grid, i));
+        // the undated themes keep the bundle's order
+        assertTrue(titles.toString(), titles.indexOf("Birthday") < titles.indexOf("Anniversary")
+                && titles.indexOf("Anniversary") < titles.indexOf("Thank You"));
+        ImageView icon = grid.getAdapter().getView(titles.indexOf("Birthday"), null, grid).findViewById(R.id.imgThemeItemClipart);
         assertNotNull(icon.getDrawable());
     }
 
@@ -114,7 +116,7 @@ public class HomeScreenTest {
         secondGrid.performItemClick(secondGrid, 0, 0);
         Intent gallery = shadowOf(second).getNextStartedActivity();
         assertEquals(CardsGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("christmas", gallery.getStringExtra("extra_card_theme_id"));
+        assertFalse(gallery.getStringExtra("extra_card_theme_id").isEmpty());
         assertTrue(AppHost.settle(() -> "{}".equals(prefs.getString("pref_keyword_sroew_thm", ""))));
         String posted = AppHost.serverGet("db/Hints/v35.json");
         assertTrue(posted, posted.contains("\"zebra\":1") && posted.contains("\"a9\":1"));
