@@ -10,7 +10,8 @@
  *   /bcklist, /clplist, /msg the background and clipart catalogs and the canned texts
  *   /mother/delete_background.php?imgkey=, delete_clipart.php?imgkey=, delete_card.php?cardid=
  *                            admin pages: take the item out of the catalogs or card lists
- *   /storage/<bucket>/<path> Storage files: GET, PUT, DELETE
+ *   /storage/<bucket>/<path> Storage files: GET, PUT, DELETE; cards/CardInfo/<c>_<o>.json starts as
+ *                            the list that /cards serves for each theme of themes.json
  *   /functions/getSavedCardsList/?userid=&savetype=   the ids of a user's files in Sv or Sc
  *   /functions/uploadCard/?category=&orientation=&cardid=   admin page: marks a card as added
  *   /img/..., /pages/...     placeholder images and the FAQ / disclaimer pages, as files
@@ -82,6 +83,14 @@ public class StandInServer {
         themes = JsonParser.parseString(read("themes.json")).getAsJsonObject();
         docs.clear();
         storage.clear();
+        // the lists served are the published ones, so Storage holds each theme's CardInfo
+        for (JsonElement theme : themes.getAsJsonArray("data")) {
+            for (String orientation : new String[] {"p", "l"}) {
+                String category = theme.getAsJsonObject().get("category").getAsString();
+                storage.put("cards/CardInfo/" + category + "_" + orientation + ".json",
+                        cardList(orientation, category).toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /** A JSON file of the data folder, read once per reset; null if there is none. */
@@ -196,9 +205,13 @@ public class StandInServer {
             send(exchange, 200, "application/json", json("reloaded", query.get("category")));
             return;
         }
-        JsonObject cards = doc("cards/cards_" + query.get("orientation") + "_" + query.get("category") + ".json");
-        if (cards == null) cards = doc("cards/cards_" + query.get("orientation") + "_default.json");
-        send(exchange, 200, "application/json", cards.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", cardList(query.get("orientation"), query.get("category")).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A theme's card list: its own file, else the orientation's default one. */
+    private JsonObject cardList(String orientation, String category) throws IOException {
+        JsonObject cards = doc("cards/cards_" + orientation + "_" + category + ".json");
+        return cards != null ? cards : doc("cards/cards_" + orientation + "_default.json");
     }
 
     private void storage(HttpExchange exchange, String method, String key, byte[] body) throws IOException {

@@ -151,7 +151,7 @@ public class CardManager {
     }
     /**
      * Does nothing until cards have loaded with at least one background id. pendingCardId is set
-     * only when a post is made.
+     * only when a post is made, and the posted background is then recorded as sent.
      */
     public void sendCard(JSONObject OrderToProcess, String backgroundId)
     {
@@ -176,6 +176,15 @@ public class CardManager {
 
         CloudClient cloud = TheApp.getDataStore();
         cloud.postPublicCards(countryCodeWithLocation, OrderToProcess);
+
+        // The posted background is recorded under the theme's key, so it is not posted again.
+        try {
+            if (!sentCards.has(cardKey)) sentCards.put(cardKey, new JSONObject());
+            sentCards.getJSONObject(cardKey).put(pendingCardId, 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        prefs.putString2("pref_sent_cards_background_ids", sentCards.toString());
     }
 
 }

@@ -12,6 +12,7 @@ import app.fragments.CardsGalleryFragment;
 /**
  * The gallery's two tabs: portrait cards (orientation_type 1) and landscape cards (2) of one
  * theme. Both fragments are made up front, so getItem hands out the same objects the pager shows.
+ * Only the shown tab keeps its user-visible hint, which its long-press menu checks.
  */
 public class EditCallback extends FragmentStatePagerAdapter {
 
@@ -20,7 +21,7 @@ public class EditCallback extends FragmentStatePagerAdapter {
     private Fragment currentFragment;
 
     public EditCallback(FragmentManager fragmentManager, String themeId, String themeTitle) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         for (int i = 0; i < fragments.length; i++) {
             Bundle args = new Bundle();
             args.putInt("orientation_type", i + 1);

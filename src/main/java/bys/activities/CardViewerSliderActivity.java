@@ -552,8 +552,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
                             }
                         }
 
-                        // The alarm service is started for every accepted reminder, even while the
-                        // save is still waiting on sign-in.
+                        // The alarm service is started for every accepted reminder; one still
+                        // waiting on sign-in is armed once handleSignInResult saves it.
                         Intent intent = new Intent(getApplicationContext(), AlarmService.class);
                         startService(intent);
                     }
@@ -600,6 +600,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 // Saves the card parked before sign-in; if nothing was parked, saveCard returns
                 // early after setting pendingAction.
                 saveCard(pendingCardData, pendingSignInAction);
+                if (pendingSignInAction == 2) startService(new Intent(getApplicationContext(), AlarmService.class));
             }
         }
     }

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.fragments.CardsGalleryFragment;
 import bys.activities.BackgroundChooserActivity;
 import bys.activities.CardViewerSliderActivity;
 import bys.activities.CardsGalleryActivity;
@@ -73,6 +73,13 @@ public class AdminAndDrawerTest {
         };
     }
 
+    /** A pick in the gallery's long-press menu, which the activity hands to both tabs: one confirmation. */
+    private static void longPressPick(CardsGalleryActivity gallery, int id, int position) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        gallery.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(id, position));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -114,7 +121,6 @@ public class AdminAndDrawerTest {
     @Test
     public void adminPublishesAndDeletesCardsFromTheViewerAndTheGallery() throws Exception {
         becomeAdmin();
-        AppHost.serverPut("storage/cards/CardInfo/birthday_p.json", AppHost.serverGet("cards?&orientation=p&category=birthday"));
         CardViewerSliderActivity viewer = AppHost.openViewer("cards_p_birthday.js", 0).get();
         viewer.findViewById(R.id.layoutToolbuttonEdit).performClick();
         viewer.onBackPressed();
@@ -130,19 +136,20 @@ public class AdminAndDrawerTest {
 
         // the gallery's long-press menu: add to the site, delete on the server, delete
         CardsGalleryActivity gallery = gallery();
-        CardsGalleryFragment portrait = (CardsGalleryFragment) gallery.getSupportFragmentManager().getFragments().get(0);
         GridView grid = ((ViewPager) gallery.findViewById(R.id.mainViewPager)).getChildAt(0).findViewById(R.id.gridviewCardThumbnails);
         AppHost.settle(() -> grid.getAdapter().getCount() == 2);
-        portrait.onContextItemSelected(contextItem(R.id.mnuAddOrUpdateCardToFreeandro, 0));
+        assertEquals(2, gallery.getSupportFragmentManager().getFragments().size());
+        longPressPick(gallery, R.id.mnuAddOrUpdateCardToFreeandro, 0);
         confirm();
         String addPage = shadowOf(gallery).getNextStartedActivity().getStringExtra("web_url");
+        assertTrue(addPage.endsWith("orientation=p&cardid=bp3"));
         assertTrue(AppHost.serverGet(addPage.substring(addPage.indexOf("functions/"))).contains("added"));
-        portrait.onContextItemSelected(contextItem(R.id.mnuDeleteCardFromFreeandro, 0));
+        longPressPick(gallery, R.id.mnuDeleteCardFromFreeandro, 0);
         confirm();
         Intent deletePage = shadowOf(gallery).getNextStartedActivity();
         assertEquals(HtmlInfoActivity.class.getName(), deletePage.getComponent().getClassName());
         assertTrue(deletePage.getStringExtra("web_url").endsWith("delete_card.php?cardid=bp3"));
-        portrait.onContextItemSelected(contextItem(R.id.mnuDeleteCard, 1));
+        longPressPick(gallery, R.id.mnuDeleteCard, 1);
         confirm();
         assertTrue(AppHost.settle(() -> !serverHas("storage/cards/CardInfo/birthday_p.json", "\"bp2\"")));
     }
@@ -180,12 +187,15 @@ public class AdminAndDrawerTest {
             assertEquals(item[1], list.getIntExtra("ExtraType", 0));
         }
         main.onNavigationItemSelected(drawer.findItem(R.id.mnuDisclaimer));
-        assertEquals("http://127.0.0.1:8765/pages/policy.html", shadowOf(main).getNextStartedActivity().getStringExtra("web_url"));
+        Intent disclaimer = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8765/pages/policy.html", disclaimer.getStringExtra("web_url"));
+        assertEquals("Disclaimer", Robolectric.buildActivity(HtmlInfoActivity.class, disclaimer).setup().get().getActionBar().getTitle());
         assertTrue(AppHost.serverGet("pages/policy.html").contains("Disclaimer"));
 
         main.onNavigationItemSelected(drawer.findItem(R.id.mnuHelpUs));
         Intent help = shadowOf(main).getNextStartedActivity();
         HelpUsActivity helpUs = Robolectric.buildActivity(HelpUsActivity.class, help).setup().get();
+        assertEquals(app.getString(R.string.HelpUs), helpUs.getActionBar().getTitle());
         helpUs.findViewById(R.id.btnRateUs).performClick();
         Intent rate = shadowOf(helpUs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());

@@ -127,7 +127,10 @@ public class ChoosersTest {
             assertEquals(1, themes.getAdapter().getCount());
             thumbs.performItemClick(thumbs.getChildAt(0), 0, 0);
         });
-        assertTrue(card().getJSONArray("Cliparts").toString().contains("\"imageid\":\"c1\""));
+        JSONObject sticker = card().getJSONArray("Cliparts").getJSONObject(card().getJSONArray("Cliparts").length() - 1);
+        assertEquals("c1", sticker.getString("imageid"));
+        // a moderate size, the card visible around it
+        assertTrue(sticker.toString(), sticker.getDouble("percWidth") < 0.6 && sticker.getDouble("percHeight") < 0.6);
 
         menu(R.id.mnuAddSticker);
         AppHost.answer(viewer, ClipartChooserActivity.class, ChoosersTest::pickFromMenuButton);

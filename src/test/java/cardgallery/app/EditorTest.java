@@ -124,7 +124,12 @@ public class EditorTest {
         ClipartView sticker = null;
         for (int i = 0; i < items.getChildCount(); i++) if (items.getChildAt(i) instanceof ClipartView) sticker = (ClipartView) items.getChildAt(i);
         AppHost.pickMenuItem(sticker, "menuClickListener", R.menu.context_menu_clipart, R.id.mnuFormat);
-        sticker.findViewById(R.id.btnRotateRight).performClick();
+        // the rotate buttons act on touch: a tap turns the sticker 5 degrees
+        View rotateRight = sticker.findViewById(R.id.btnRotateRight);
+        rotateRight.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        rotateRight.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(5, sticker.findViewById(R.id.layoutClipartViewContainer).getRotation(), 0.01);
         sticker.findViewById(R.id.btnFlipHorizontal).performClick();
         sticker.findViewById(R.id.btnDone).performClick();
 

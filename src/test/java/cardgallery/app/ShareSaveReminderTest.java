@@ -90,6 +90,12 @@ public class ShareSaveReminderTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(sharing).getNextStartedActivity().getAction());
         sharing.findViewById(R.id.btnCancel).performClick();
         assertTrue(sharing.isFinishing());
+
+        // a second share of the same card posts nothing more
+        viewer.findViewById(R.id.layoutToolbuttonShare).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppHost.settle(() -> false);
+        assertEquals(2, AppHost.serverGet("db/PublicCards.json").split("bckimageid").length);
     }
 
     @Test
@@ -140,6 +146,32 @@ public class ShareSaveReminderTest {
         assertEquals(3, open.getIntExtra("opened_from", 0));
         assertEquals(id, open.getLongExtra("card_id", 0));
         assertEquals(4, ((org.robolectric.shadows.ShadowVibrator) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.VIBRATOR_SERVICE))).getPattern().length);
+    }
+
+    @Test
+    public void reminderSetBeforeSignInIsArmedOnceSignInSavesIt() throws Exception {
+        viewer.findViewById(R.id.layoutToolbuttonSchedule).performClick();
+        AppHost.answer(viewer, DateAndTimePickerActivity.class, picker -> {
+            ((RadioButton) picker.findViewById(R.id.rdoOnlyOnce)).performClick();
+            picker.findViewById(R.id.btnSchedule).performClick();
+        });
+        runStartedServices();
+        Intent signIn = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        shadowOf(viewer).receiveResult(signIn, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("email", "john.doe@gmail.com").putExtra("displayName", "John"));
+        ShadowLooper.idleMainLooper();
+        runStartedServices();
+        CardDataSource cards = TheApp.getImageLoader();
+        long id = cards.listCardIds(2, "birthday").get(0);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(cards.getCard(id).schedule, alarm.triggerAtTime);
+    }
+
+    /** The host runs each start of the alarm service as it comes. */
+    private void runStartedServices() {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1);
+        }
     }
 
     private static boolean serverHas(String path, String text) {
