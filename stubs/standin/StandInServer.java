@@ -85,8 +85,8 @@ public class StandInServer {
         storage.clear();
         // the lists served are the published ones, so Storage holds each theme's CardInfo
         for (JsonElement theme : themes.getAsJsonArray("data")) {
+            String category = theme.getAsJsonObject().get("category").getAsString();
             for (String orientation : new String[] {"p", "l"}) {
-                String category = theme.getAsJsonObject().get("category").getAsString();
                 storage.put("cards/CardInfo/" + category + "_" + orientation + ".json",
                         cardList(orientation, category).toString().getBytes(StandardCharsets.UTF_8));
             }

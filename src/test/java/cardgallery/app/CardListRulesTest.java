@@ -2,7 +2,6 @@ package cardgallery.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.GridView;
@@ -33,7 +32,6 @@ public class CardListRulesTest {
     @Before
     public void setUp() throws Exception {
         AppHost.server();
-        Context app = RuntimeEnvironment.getApplication();
         prefs = AppHost.prefs();
         prefs.edit().putString("pref_last_updated_card_id", UNREACHABLE).commit();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
@@ -54,7 +53,6 @@ public class GalleryAndViewerTest {
     @Before
     public void setUp() throws Exception {
         AppHost.server();
-        Context app = RuntimeEnvironment.getApplication();
         prefs = AppHost.prefs();
     }
 

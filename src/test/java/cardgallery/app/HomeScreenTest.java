@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import mbc.tools.finance.greetingcardsgallery.R;
@@ -43,7 +41,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         AppHost.server();
-        Context app = RuntimeEnvironment.getApplication();
         prefs = AppHost.prefs();
     }
 
