@@ -85,9 +85,11 @@ public class ThumbnailCatalog {
         try {
             masterData = new JSONObject(jsonText);
 
-            // A missing "comcat" keeps the previous categories, which may still be null.
+            // A missing "comcat" keeps the previous categories, or starts an empty list.
             if (masterData.has("comcat")) {
                 categories = masterData.getJSONArray("comcat");
+            } else if (categories == null) {
+                categories = new JSONArray();
             }
 
             if (masterData.has("cards")) {

@@ -22,6 +22,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
@@ -403,10 +404,14 @@ public class CardDataSource {
                             }
                         }
                     }).addOnFailureListener(new OnFailureListener() {
-                // Any download failure lands here, including a file larger than 1 MiB. The file is
-                // then overwritten with a list holding only this card.
+                // Any download failure lands here, including a file larger than 1 MiB. Only a
+                // missing file is replaced; any other failure leaves the list as it is.
                 @Override
                 public void onFailure(Exception ex) {
+                    if (!(ex instanceof StorageException) || ((StorageException) ex).getErrorCode() != StorageException.ERROR_OBJECT_NOT_FOUND) {
+                        ex.printStackTrace();
+                        return;
+                    }
                     // No meta data yet: start a new list with this card only
                     JSONArray objIds = new JSONArray();
                     JSONObject objDataAll = new JSONObject();
@@ -869,7 +874,9 @@ public class CardDataSource {
             String[] columns = {"id"};
             Cursor c = db.query("cards", columns, selection, selectionArgs, null, null, null, null);
 
-            return c.getCount();
+            int count = c.getCount();
+            c.close();
+            return count;
         }
 
         /**

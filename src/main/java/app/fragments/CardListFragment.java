@@ -217,8 +217,9 @@ public class CardListFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int i) {
                                     int position = spinner.getSelectedItemPosition();
-                                    // Relies on the themes having loaded, since categories stays
-                                    // empty until onThemesLoaded runs.
+                                    // Before the themes have loaded nothing is selected, and
+                                    // nothing is moved.
+                                    if (position < 0) return;
                                     String category = categories.get(position);
                                     int cardIndex = toCardIndex(selectedPosition);
                                     long cardId = cardIds.get(cardIndex);
@@ -235,6 +236,7 @@ public class CardListFragment extends Fragment {
                                     // refreshCards uses the same mapping for listCardIds.
                                     int destOrientation = folderType != 1 ? (folderType == 2 ? 2 : 0) : 1;
                                     cardStore.updateCard(cardId, destOrientation, card);
+                                    refreshCards();
                                 }
                             });
                     return true;
@@ -266,7 +268,8 @@ public class CardListFragment extends Fragment {
 						@Override
 						public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 							clearCacheFor(cardRecord1);
-							Toast.makeText(getActivity(), getString(R.string.CardAddedToFB), Toast.LENGTH_SHORT).show();
+							if (isAdded())
+								Toast.makeText(getActivity(), getString(R.string.CardAddedToFB), Toast.LENGTH_SHORT).show();
 							Log.e("CardListFragment", "Submission successful");
 						}
 					});
@@ -500,9 +503,11 @@ public class CardListFragment extends Fragment {
     public void onResume() {
         if (folderType == 2 && landscapeReloadNeeded) {
             landscapeReloadNeeded = false;
+            refreshCards();
         }
         if (folderType == 1 && portraitReloadNeeded) {
             portraitReloadNeeded = false;
+            refreshCards();
         }
         super.onResume();
     }

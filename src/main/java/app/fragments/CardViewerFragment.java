@@ -288,7 +288,9 @@ public class CardViewerFragment extends Fragment {
 		@Override
 		public void onLoadingStarted (String imageUri, View view) {}
 		@Override
-		public void onLoadingFailed (String imageUri, View view, FailReason failReason) {}
+		public void onLoadingFailed (String imageUri, View view, FailReason failReason) {
+			progressBar.setVisibility(View.GONE);
+		}
 		
 		@Override
 		public void onLoadingComplete (String imageUri, View view, Bitmap loadedImage) {
@@ -709,7 +711,7 @@ public class CardViewerFragment extends Fragment {
 			
 			jo.put("intFontSize", fontSizePx);
 			jo.put("strFontName", fed.getFontName());
-			jo.put("strMessageText", fed.getText());
+			jo.put("strMessageText", StringEscapeUtils.escapeJava(fed.getText()));
 			jo.put("alignment", fed.getAlignment());
 			jo.put("rotation", fed.getTextRotation());
 			jo.put("z", z);
@@ -1152,6 +1154,7 @@ public class CardViewerFragment extends Fragment {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, imageFileOS);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			if (imageFileOS != null) {

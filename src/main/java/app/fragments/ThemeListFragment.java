@@ -140,7 +140,7 @@ public class ThemeListFragment extends Fragment {
                             nEnd = theme.getInt("dur");
                         }
                         else {
-                            nEnd = 0;
+                            nEnd = 1;
                         }
                         // Only the day of the year is compared, so the year stored in the theme is
                         // ignored.
@@ -156,8 +156,8 @@ public class ThemeListFragment extends Fragment {
                             nDaysPassedSince = occasionTime.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
                         }
                         // Example: today is day 100, the occasion is day 105 and "dur" is 2. The
-                        // result is 5 - 1 + 2 = 6. With no "dur" and the occasion on today's day,
-                        // the result is -1, so the theme moves to next year.
+                        // result is 5 - 1 + 2 = 6. A missing "dur" counts as one day, so an
+                        // occasion on today's day gives 0 and stays upcoming.
                         nDaysPassedSince = nDaysPassedSince - 1 + nEnd;
                         if(nDaysPassedSince < 0) {
                             // move the occasion to next year
@@ -177,7 +177,13 @@ public class ThemeListFragment extends Fragment {
                             // The window is "dur" plus 10 days. For example, with "dur" 2, a
                             // result of 0 to 12 counts as upcoming.
                             if(nDaysPassedSince <= nEnd) {
-                                // upcoming occasions, starting from now till 10 days
+                                // upcoming occasions, starting from now till 10 days, dated in
+                                // the year they come so that they sort by the days until them
+                                Calendar coming = Calendar.getInstance();
+                                coming.set(Calendar.YEAR, today.get(Calendar.YEAR) + (n2 < 10 && n1 > 256 ? 1 : 0));
+                                coming.set(Calendar.MONTH, occasionTime.get(Calendar.MONTH));
+                                coming.set(Calendar.DAY_OF_MONTH, occasionTime.get(Calendar.DAY_OF_MONTH));
+                                theme.put("date", dateFormat.format(coming.getTime()));
                                 upcoming.add(theme);
                             }
                             else {
@@ -326,9 +332,10 @@ public class ThemeListFragment extends Fragment {
         themeLoader.setListener(new ThemesListener() {
             @Override
             public void onThemesLoaded() {
-                // This replaces visibleThemes with the full sorted list and then redraws.
+                // This replaces visibleThemes with the sorted list, filtered by any search, and
+                // then redraws.
                 themes = themeLoader.getThemes();
-                visibleThemes = sortThemes(themes);
+                applyFilter();
                 adapter.notifyDataSetChanged();
             }
         });

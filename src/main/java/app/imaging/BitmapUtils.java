@@ -27,7 +27,7 @@ public class BitmapUtils {
 
 	/**
 	 * Scales to fit within maxWidth × maxHeight, keeping the aspect ratio. Returns null on an IO
-	 * error.
+	 * error or when the file is not an image.
 	 */
 	public static Bitmap loadScaledBitmap(String fileName, int maxHeight, int maxWidth) {
 		Bitmap bitmap = null;
@@ -50,6 +50,8 @@ public class BitmapUtils {
 			options.inSampleSize = Math.max(imgWidth / maxWidth, imgHeight / maxHeight);
 			bitmap = BitmapFactory.decodeStream(ims, null, options);
 			ims.close();
+			if (bitmap == null)
+				return null;
 			// creating scaling matrix
 			RectF bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			android.graphics.Matrix scaleMatrix = new android.graphics.Matrix();

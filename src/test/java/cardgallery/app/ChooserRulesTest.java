@@ -53,6 +53,14 @@ public class ChooserRulesTest {
         assertNull(catalog.getItems(3, "t"));
         // String order: capitals before small letters
         assertArrayEquals(new String[] {"u", "c", "t"}, catalog.getCardTitles());
+
+        // clipart data without common categories, parsed first
+        AppHost.prefs().edit().putString("Key_ClipartThumbnailsMasterData",
+                "{\"timestamp\":\"9\",\"cards\":{\"t\":\"T\"},\"imageids\":{\"t\":[\"7\"]}}").commit();
+        ThumbnailCatalog cliparts = new ThumbnailCatalog(app);
+        cliparts.setListener(() -> { });
+        cliparts.loadCliparts("http://127.0.0.1:1/clplist?");
+        assertEquals("[\"7\"]", cliparts.getImageIds("t").toString());
     }
 
     @Test

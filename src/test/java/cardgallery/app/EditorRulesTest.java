@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -108,6 +109,12 @@ public class EditorRulesTest {
         AppHost.pickMenuItem(text(1), "menuClickListener", R.menu.context_menu_fedit, R.id.mnuCopyColor);
         AppHost.pickMenuItem(text(0), "menuClickListener", R.menu.context_menu_fedit, R.id.mnuPasteColor);
         assertEquals(-16777216, text(0).getTextColor());
+    }
+
+    @Test
+    public void keysGoOnToTheScreenWhileNoTextIsBeingEdited() {
+        assertFalse(text(0).dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(text(0).dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     }
 
     @Test

@@ -117,6 +117,8 @@ public class SavedCardsRulesTest {
         CardListFragment fragment = (CardListFragment) list.getFragmentManager().findFragmentById(R.id.fragSavedCards);
         GridView grid = list.findViewById(R.id.gridMessageListInFolder);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnPopupMenu).performClick();
+        // the list is left before the submission ends
+        list.getFragmentManager().beginTransaction().remove(fragment).commitNow();
         AppHost.pickMenuItem(fragment, "contextMenuListener", R.menu.context_menu_card_list_submitter, R.id.mnuMsgListContextMenu_Submit);
         assertTrue(AppHost.settle(() -> serverHas("storage/cards/CardInfo/birthday_p.json", "\"bckimageid\":\"b1\"")));
         // the reload puts the published card into the theme's list
@@ -131,6 +133,30 @@ public class SavedCardsRulesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AppHost.settle(() -> cards.listCardIds(1, null).contains(77L)));
         assertTrue(list.getTitle().toString().contains("bob"));
+    }
+
+    @Test
+    public void moveWithoutTheThemesMovesNothing() throws Exception {
+        AppHost.prefs().edit().putString("pref_last_updated_card_id", "{\"theme\":\"http://127.0.0.1:1/theme?q=\"}").commit();
+        SavedCardListActivity list = open(1, null);
+        CardListFragment fragment = (CardListFragment) list.getFragmentManager().findFragmentById(R.id.fragSavedCards);
+        GridView grid = list.findViewById(R.id.gridMessageListInFolder);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnPopupMenu).performClick();
+        AppHost.pickMenuItem(fragment, "contextMenuListener", R.menu.context_menu_card_list, R.id.mnuMoveTo);
+        AppHost.settle(() -> false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("birthday", cards.getCard(1L).category);
+    }
+
+    @Test
+    public void aSubmissionThatCannotReadTheThemesListLeavesTheListAsItIs() throws Exception {
+        // a list above the 1 MiB download limit
+        AppHost.serverPut("storage/cards/CardInfo/love_p.json", "{\"timestamp\":1,\"ids\":[\"old\"],\"data\":{\"old\":{}},"
+                + "\"notes\":\"" + "x".repeat(1100000) + "\"}");
+        cards.submitNewCard(card("love", 0, 0, "New one"), snapshot -> { });
+        AppHost.settle(() -> false);
+        assertTrue(serverHas("storage/cards/CardInfo/love_p.json", "\"ids\":[\"old\"]"));
     }
 
     private static boolean serverHas(String path, String text) {

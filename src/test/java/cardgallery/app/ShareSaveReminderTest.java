@@ -2,6 +2,7 @@ package cardgallery.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,15 @@ public class ShareSaveReminderTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AppHost.settle(() -> false);
         assertEquals(2, AppHost.serverGet("db/PublicCards.json").split("bckimageid").length);
+    }
+
+    @Test
+    public void aCardThatCannotBeWrittenOpensNoShareScreen() throws Exception {
+        // a file stands where the export folder goes
+        assertTrue(new java.io.File(app.getExternalCacheDir(), ".temp").createNewFile());
+        viewer.findViewById(R.id.layoutToolbuttonShare).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class StorageReference {
         TaskCompletionSource<byte[]> source = new TaskCompletionSource<>();
         Http.call("GET", url(), null, (code, body) -> {
             if (code == 200 && body.length <= maxDownloadSizeBytes) source.setResult(body);
+            else if (code == 404) source.setException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "no such object"));
             else source.setException(new IOException("download failed: " + code));
         });
         return source.getTask();

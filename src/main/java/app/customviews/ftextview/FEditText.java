@@ -222,16 +222,17 @@ public class FEditText extends RelativeLayout {
     }
 
     /**
-     * This runs before the IME sees the key. Back ends editing and restores the controls.
-     * Returning true consumes every key event that arrives here, not only back.
+     * This runs before the IME sees the key. Back during an edit ends editing, restores the
+     * controls and is consumed; every other key goes on as usual.
      */
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && editText.getVisibility() == VISIBLE) {
             endTextEdit();
             setControlsVisible(true);
+            return true;
         }
-        return true;
+        return super.dispatchKeyEventPreIme(event);
     }
 
     public int getAlignment() {
@@ -674,7 +675,7 @@ public class FEditText extends RelativeLayout {
             }
         });
         // Press and hold: the first 10 degree step comes after 300 ms, then one every 200 ms.
-        // Release cancels the repeat and adds a final 2 degrees. Returning false leaves normal
+        // Release or a cancelled touch stops the repeat; release adds a final 2 degrees. Returning false leaves normal
         // button handling in place.
         rotateRightButton.setOnTouchListener(new OnTouchListener() {
             private Handler repeatHandler = new Handler();
@@ -690,6 +691,9 @@ public class FEditText extends RelativeLayout {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         repeatHandler.postDelayed(rotateRunnable, 300);
+                        return false;
+                    case MotionEvent.ACTION_CANCEL:
+                        repeatHandler.removeCallbacks(rotateRunnable);
                         return false;
                     case MotionEvent.ACTION_UP:
                         repeatHandler.removeCallbacks(rotateRunnable);
@@ -714,6 +718,9 @@ public class FEditText extends RelativeLayout {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         repeatHandler.postDelayed(rotateRunnable, 300);
+                        return false;
+                    case MotionEvent.ACTION_CANCEL:
+                        repeatHandler.removeCallbacks(rotateRunnable);
                         return false;
                     case MotionEvent.ACTION_UP:
                         repeatHandler.removeCallbacks(rotateRunnable);

@@ -177,7 +177,7 @@ public class TextureShaderCache {
                 // use 20. For example, 60px text gives 2px here and 3px there.
                 float rad = view.getTextSize() / 30;
                 view.setTextColor(Color.parseColor("#333333"));
-                view.setShadowLayer(rad, 2, 2, Color.parseColor("#E0E0E0"));
+                view.setShadowLayer(rad, -2, -2, Color.parseColor("#E0E0E0"));
                 break;
             //emboss
             case 5:
