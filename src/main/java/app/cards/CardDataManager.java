@@ -43,8 +43,9 @@ public class CardDataManager {
     }
 
     /**
-     * setListener must be called first, because every path that finds data calls
-     * listener.onReady() without a null check.
+     * setListener must be called first, because the paths that find data at once call
+     * listener.onReady() without a null check. A remote answer is reported only while a listener
+     * is set.
      */
     public void load() {
         if (cardData != null) {
@@ -87,7 +88,7 @@ public class CardDataManager {
                     if(!cardData.has("theme")) return;
 
                     preferences.putString2("pref_last_updated_card_id", cardData.toString() );
-                    listener.onReady();
+                    if (listener != null) listener.onReady();
                 }
             }
 

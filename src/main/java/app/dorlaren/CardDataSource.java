@@ -585,8 +585,8 @@ public class CardDataSource {
                                         String strJson = new String(bytes);
                                         try {
                                             JSONObject objCard = new JSONObject(strJson);
-                                            // insertCardJson always inserts, so downloading the
-                                            // same card again adds a second row with the same id.
+                                            // A card downloaded again replaces its earlier row.
+                                            cardStore.deleteCardRow(rawId);
                                             cardStore.insertCardJson(userEmail, rawId, objCard);
                                             csCallback.onSelected("" + rawId);
                                         } catch (JSONException e) {
@@ -625,6 +625,7 @@ public class CardDataSource {
                                 String strJson = new String(bytes);
                                 try {
                                     JSONObject objCard = new JSONObject(strJson);
+                                    cardStore.deleteCardRow(rawId);
                                     cardStore.insertCardJson(userEmail, rawId, objCard);
                                     csCallback.onSelected("" + rawId);
                                 } catch (JSONException e) {

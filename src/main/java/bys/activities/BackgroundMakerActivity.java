@@ -54,20 +54,22 @@ public class BackgroundMakerActivity extends Activity {
         Intent data = new Intent();
         if(masked != null){
             FileOutputStream os = null;
+            boolean written = false;
             try {
                 os = new FileOutputStream(masked);
-                b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                written = b.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 try {
                     os.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // A result is set only if the file exists after the write attempt. If no file could be
-            // created, the caller receives no path.
-            if(masked.exists()){
+            // A result is set only if the image was written in full. Otherwise the caller receives
+            // no path.
+            if(written && masked.exists()){
                 data.putExtra("image_file", masked.getAbsolutePath());
                 setResult(RESULT_OK, data);
             }

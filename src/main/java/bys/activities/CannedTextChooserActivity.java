@@ -223,6 +223,7 @@ public class CannedTextChooserActivity extends AppCompatActivity {
         if(intent.hasExtra("ExtraTextType")){
             type = intent.getIntExtra("ExtraTextType", 1);
         }
+        textType = type;
         if(type == 2){
             displayedTexts = new JSONArray();
             for(int i=0; i<closings.length; i++){
@@ -344,6 +345,7 @@ public class CannedTextChooserActivity extends AppCompatActivity {
             if (searchQuery.length() > 1) {
                 displayedTexts = new JSONArray();
                 if (tabTexts == null) {
+                    adapter.notifyDataSetChanged();
                     return false;
                 }
                 for (int i = 0; i < tabTexts.length(); i++) {

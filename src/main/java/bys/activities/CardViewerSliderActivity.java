@@ -1030,6 +1030,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
         // The dialog is dismissed before destruction so it is not left attached to a finished
         // window.
         hideProgressDialog();
+        handler.removeCallbacks(fragmentWaiter);
+        if (signInClient != null) signInClient.disconnect();
         super.onDestroy();
     }
 

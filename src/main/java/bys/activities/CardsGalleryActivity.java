@@ -387,4 +387,11 @@ public class CardsGalleryActivity extends AppCompatActivity {
         super.onResume();
         updateMenuItems();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The shared data manager lets go of this activity, so a late load builds no pager here.
+        dataLoader.setListener(null);
+        super.onDestroy();
+    }
 }

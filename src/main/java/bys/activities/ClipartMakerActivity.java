@@ -80,6 +80,7 @@ public class ClipartMakerActivity extends Activity {
 		if (cachedFile != null) {
 
 			FileOutputStream out = null;
+			boolean written = false;
 
 			try {
 				// If opening fails, out stays null, nothing is written and the close below is
@@ -88,7 +89,7 @@ public class ClipartMakerActivity extends Activity {
 
 				// PNG is a lossless format, the compression factor is
 				// ignored
-				croppedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				written = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -97,11 +98,12 @@ public class ClipartMakerActivity extends Activity {
 				try {
 					out.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
-			// RESULT_OK and the path are returned only when the file exists on disk.
-			if (cachedFile.exists()) {
+			// RESULT_OK and the path are returned only when the image was written in full.
+			if (written && cachedFile.exists()) {
 				iFile.putExtra("image_file", cachedFile.getAbsolutePath());
 				cachedFile.deleteOnExit();
 				setResult(RESULT_OK, iFile);

@@ -211,7 +211,7 @@ public class DateAndTimePickerActivity extends FragmentActivity {
 		// along.
 		cal.set(year, month, dayOfMonth, hourOfDay, minute);
 
-		if (dateOnly) {
+		if (!dateOnly) {
 			dateView.setText(DateFormatter.formatDateTime(cal));
 		} else {
 			dateView.setText(DateFormatter.formatDate(dayOfMonth, month, year));

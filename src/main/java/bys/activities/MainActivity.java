@@ -371,5 +371,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The shared data manager lets go of this activity and its theme list.
+        dataManager.setListener(null);
+        super.onDestroy();
+    }
+
 
 }

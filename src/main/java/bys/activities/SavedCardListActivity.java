@@ -264,6 +264,11 @@ public class SavedCardListActivity extends AppCompatActivity {
      */
     int downloadedCount=0;
     int totalCount=0;
+    /**
+     * The marker of the user and type being downloaded. It is written once every card has
+     * arrived, and a failed card clears it so that a later start downloads again.
+     */
+    String downloadMarker;
 
     private SelectionCallback downloadListener=new SelectionCallback() {
         @Override
@@ -279,6 +284,7 @@ public class SavedCardListActivity extends AppCompatActivity {
             } else {
                 snackbar = Snackbar.make(syncLayout, getString(R.string.DownloadCompleted), 0);
                 snackbar.show();
+                if (downloadMarker != null) prefs.putString2(downloadMarker, "y");
             }
             if (cardListFragment != null) {
                 cardListFragment.refreshCards();
@@ -289,17 +295,15 @@ public class SavedCardListActivity extends AppCompatActivity {
         public void onCleared(String id) {
             // Cleared items advance the count without a message or a refresh.
             downloadedCount++;
+            downloadMarker = null;
         }
 
         @Override
         public void onPositionChanged(int i) {
             totalCount=i;
             downloadedCount=1;
-            String email=prefs.getString("pref_user_email","");
-            // The marker is written as soon as the total is known, before any card arrives, and
-            // under the email in preferences.
-            prefs.putString2("pref_saved_cards_downloaded"+cardType+email,"y");
             if(i==0){
+                prefs.putString2(downloadMarker, "y");
                 snackbar = Snackbar.make(syncLayout, getString(R.string.NoCardsAvailableForDownload), 0);
             } else {
                 snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
@@ -312,6 +316,7 @@ public class SavedCardListActivity extends AppCompatActivity {
 
         // Reset before the total arrives. onPositionChanged then sets the count to 1.
         downloadedCount=0;
+        downloadMarker = "pref_saved_cards_downloaded" + cardType + prefs.getString("pref_user_email", "");
 
         snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
         snackbar.show();
@@ -333,7 +338,7 @@ public class SavedCardListActivity extends AppCompatActivity {
                 return true;
 
             // Views any typed user id. It always downloads saved cards, whatever cardType is, and
-            // does not store the typed id in preferences.
+            // does not store the typed id as the account; the download marks that id's saved cards.
             case R.id.action_change_to_any_user:
 
                 final EditText input = new EditText(this);
@@ -351,6 +356,7 @@ public class SavedCardListActivity extends AppCompatActivity {
                                 snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
                                 snackbar.show();
 
+                                downloadMarker = "pref_saved_cards_downloaded1" + email;
                                 TheApp.getImageLoader().downloadSavedCards(downloadListener);
                             }
                         });
@@ -359,5 +365,11 @@ public class SavedCardListActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (apiClient != null) apiClient.disconnect();
+        super.onDestroy();
     }
 }

@@ -38,9 +38,9 @@ public class ShareActivity extends AppCompatActivity {
 
         if(intent.hasExtra("extra_image_path")) {
             String imagePath = intent.getStringExtra("extra_image_path");
-            // On Android 10 and later the file goes through the FileProvider, and this authority
-            // must match the one declared for the provider. Earlier versions pass a file Uri.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android 7 the file goes through the FileProvider, and this authority must
+            // match the one declared for the provider. Earlier versions pass a file Uri.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                         this,"mbc.tools.finance.greetingcardsgallery.fileprovider",new File(imagePath)));
             } else {

@@ -27,7 +27,8 @@ public final class AppHost {
 
     /**
      * A fresh stand-in server state and a fresh CardDataManager for each test, on a device with its
-     * storage mounted and the storage permission granted.
+     * storage mounted and the storage permission granted. FileProvider forgets the folders of the
+     * test before, as each test has its own.
      */
     public static StandInServer server() throws IOException {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -39,6 +40,9 @@ public final class AppHost {
             Field instance = CardDataManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import app.cards.ThumbnailCatalog;
 import bys.activities.BackgroundChooserActivity;
 import bys.activities.CannedTextChooserActivity;
+import bys.activities.ClipartChooserActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,6 +79,28 @@ public class ChooserRulesTest {
         GridView none = Robolectric.buildActivity(CannedTextChooserActivity.class, new Intent(app, CannedTextChooserActivity.class)
                 .putExtra("card_theme_id", "halloween")).setup().get().findViewById(R.id.gridTextList);
         assertEquals(0, none.getAdapter().getCount());
+
+        // opened on the closings: a search and its clearing keep to them, and a tap says closing
+        CannedTextChooserActivity closings = Robolectric.buildActivity(CannedTextChooserActivity.class, new Intent(app, CannedTextChooserActivity.class)
+                .putExtra("card_theme_id", "thankyou").putExtra("ExtraTextType", 2)).setup().get();
+        GridView shown = closings.findViewById(R.id.gridTextList);
+        int all = shown.getAdapter().getCount();
+        SearchView search = (SearchView) ((Toolbar) closings.findViewById(R.id.mainToolBar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("warm", false);
+        assertEquals(2, shown.getAdapter().getCount());
+        search.setQuery("", false);
+        assertEquals(all, shown.getAdapter().getCount());
+        shown.performItemClick(shown, 0, 0);
+        assertEquals(2, org.robolectric.Shadows.shadowOf(closings).getResultIntent().getIntExtra("ExtraTextType", -1));
+    }
+
+    @Test
+    public void theCameraGetsAContentUriForItsPicture() {
+        ClipartChooserActivity chooser = Robolectric.buildActivity(ClipartChooserActivity.class,
+                new Intent(app, ClipartChooserActivity.class).putExtra("choose_method", 1)).setup().get();
+        Intent camera = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     @Test

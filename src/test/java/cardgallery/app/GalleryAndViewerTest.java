@@ -3,6 +3,7 @@ package cardgallery.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,16 @@ public class GalleryAndViewerTest {
         List<String> all = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) all.add(String.join("|", texts(grid.getAdapter().getView(i, null, grid), new ArrayList<>())));
         return all;
+    }
+
+    @Test
+    public void aGalleryLeftIsLetGoByTheSharedDataManager() throws Exception {
+        controller = Robolectric.buildActivity(CardsGalleryActivity.class, new Intent(RuntimeEnvironment.getApplication(), CardsGalleryActivity.class)
+                .putExtra("extra_card_theme_id", "birthday")).setup();
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field listener = app.cards.CardDataManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertNull(listener.get(app.cards.CardDataManager.getInstance(RuntimeEnvironment.getApplication())));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class SavedCardsRulesTest {
 
         AppHost.serverPut("storage/users/bob/Sv/77.json", "{\"category\":\"love\",\"title\":\"Bob\",\"message\":\"From bob\","
                 + "\"schedule\":0,\"reminder_type\":0,\"thumbnail\":\"\",\"data\":{\"Orientation\":1}}");
+        AppHost.prefs().edit().remove("pref_saved_cards_downloaded1admin").commit();
         org.robolectric.Shadows.shadowOf(list).clickMenuItem(R.id.action_change_to_any_user);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) org.robolectric.Shadows.shadowOf(ask).getView()).setText("bob");
@@ -133,6 +134,9 @@ public class SavedCardsRulesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AppHost.settle(() -> cards.listCardIds(1, null).contains(77L)));
         assertTrue(list.getTitle().toString().contains("bob"));
+        // bob's saved cards are marked downloaded, the admin's own are not
+        assertTrue(AppHost.settle(() -> "y".equals(AppHost.prefs().getString("pref_saved_cards_downloaded1bob", ""))));
+        assertEquals("", AppHost.prefs().getString("pref_saved_cards_downloaded1admin", ""));
     }
 
     @Test

@@ -104,6 +104,22 @@ public class SavedCardsTest {
     }
 
     @Test
+    public void aDownloadThatDoesNotEndIsTriedAgainWithoutDoublingTheCards() throws Exception {
+        AppHost.serverPut("storage/users/ann/Sv/400.json", "not a card");
+        prefs.edit().putString("pref_user_email", "ann").commit();
+        TheApp.getImageLoader().loadUserPrefs("ann");
+        for (int start = 0; start < 2; start++) {
+            SavedCardListActivity list = Robolectric.buildActivity(SavedCardListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SavedCardListActivity.class).putExtra("ExtraType", 1)).setup().get();
+            GridView grid = list.findViewById(R.id.gridMessageListInFolder);
+            assertTrue(AppHost.settle(() -> grid.getAdapter().getCount() == 3));
+            AppHost.settle(() -> false);
+            assertEquals(3, grid.getAdapter().getCount());
+            assertEquals("", prefs.getString("pref_saved_cards_downloaded1ann", ""));
+        }
+    }
+
+    @Test
     public void rowMenuClonesDeletesRotatesAndMovesCards() throws Exception {
         prefs.edit().putString("pref_user_email", "ann").commit();
         TheApp.getImageLoader().loadUserPrefs("ann");

@@ -30,6 +30,8 @@ public class GoogleApiClient {
 
     public boolean isConnected() { return connected; }
 
+    public void disconnect() { connected = false; }
+
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             connected = true;
