@@ -1129,8 +1129,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 }
             }
         }
-        if (viewerToolbar.isToolbarHidden() && (orientation == 2 || displayMetrics.heightPixels < dpToPx(728f))) {
-            Log.v(TAG, "mViewerToolbar.isToolVisible() " + viewerToolbar.isToolbarHidden());
+        if (!viewerToolbar.isToolbarHidden() && (orientation == 2 || displayMetrics.heightPixels < dpToPx(728f))) {
+            Log.v(TAG, "mViewerToolbar.isToolVisible() " + !viewerToolbar.isToolbarHidden());
             viewerToolbar.hideToolbar();
         } else {
 

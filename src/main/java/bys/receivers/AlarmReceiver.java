@@ -22,7 +22,6 @@ import app.dorlaren.CardDataSource;
 import app.dorlaren.CardRecord;
 import app.common.util.time.DateFormatter;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -238,11 +237,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 				});
 				try {
-					Log.v("Alarm Receiver", "preparing media player" + mediaPlayer);
-					mediaPlayer.prepare();
+					// create() hands the player over already prepared, so it starts at once.
+					Log.v("Alarm Receiver", "starting media player" + mediaPlayer);
+					repeatCount = 0;
+					mediaPlayer.start();
 				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -3,6 +3,7 @@ package cardgallery.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import app.cards.ThumbnailCatalog;
 import bys.activities.BackgroundChooserActivity;
 import bys.activities.CannedTextChooserActivity;
 import bys.activities.ClipartChooserActivity;
+import bys.activities.ClipartMakerActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -101,6 +103,15 @@ public class ChooserRulesTest {
         Intent camera = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    @Test
+    public void aTouchOnThePictureOutsideTheMaskTakesThePan() throws Exception {
+        ClipartMakerActivity maker = Robolectric.buildActivity(ClipartMakerActivity.class, new Intent(app, ClipartMakerActivity.class)
+                .putExtra("start_image_file", AppHost.picture(1200, 1800).getPath())).setup().get();
+        AppHost.settle(() -> false);
+        android.view.View bounds = maker.findViewById(R.id.layoutMaskViewBoundary);
+        assertTrue(bounds.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 450, 0)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -102,6 +103,21 @@ public class EditorRulesTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TextView shown = title.findViewById(R.id.txtFTextView);
         assertEquals(title.getTextSize() / 30, shown.getShadowRadius(), 0.01);
+    }
+
+    @Test
+    public void aStickerWhoseImageDidNotComeTakesNoColour() throws Exception {
+        JSONObject card = card();
+        card.getJSONArray("Cliparts").getJSONObject(0).put("imageid", "missing");
+        viewer = AppHost.openViewer(new JSONObject().put("ids", new JSONArray().put("m"))
+                .put("data", new JSONObject().put("m", card)), 0).get();
+        viewer.findViewById(R.id.layoutToolbuttonEdit).performClick();
+        AppHost.settle(() -> false);
+        ViewGroup all = viewer.findViewById(R.id.layoutCardItemsContainer);
+        View sticker = null;
+        for (int i = 0; i < all.getChildCount(); i++) if (all.getChildAt(i) instanceof bys.customviews.clipart.ClipartView) sticker = all.getChildAt(i);
+        sticker.findViewById(R.id.btnStickerColor).performClick();
+        assertEquals(View.GONE, sticker.findViewById(R.id.layoutColorStrip).getVisibility());
     }
 
     @Test

@@ -115,6 +115,12 @@ public class EditorTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.btnMainContextMenu).getVisibility());
     }
 
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = (type == null ? owner.getClass() : type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void stickersAreAddedFormattedAndCroppedFromThePickedImage() throws Exception {
         AppHost.pickMenuItem(fragment(), "menuItemClickListener", R.menu.context_menu_editor_main, R.id.mnuAddSticker);
@@ -130,6 +136,11 @@ public class EditorTest {
         rotateRight.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 5, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(5, sticker.findViewById(R.id.layoutClipartViewContainer).getRotation(), 0.01);
+        // a press that a parent takes over leaves no turning step waiting
+        rotateRight.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        rotateRight.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        Object touch = field(field(rotateRight, View.class, "mListenerInfo"), null, "mOnTouchListener");
+        assertFalse(((android.os.Handler) field(touch, null, "handler")).hasCallbacks((Runnable) field(touch, null, "repeater")));
         sticker.findViewById(R.id.btnFlipHorizontal).performClick();
         sticker.findViewById(R.id.btnDone).performClick();
 

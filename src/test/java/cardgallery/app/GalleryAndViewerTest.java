@@ -151,5 +151,13 @@ public class GalleryAndViewerTest {
         viewer.findViewById(R.id.imgToolLeftArrow).performClick();
         viewer.findViewById(R.id.imgToolLeftArrow).performClick();
         assertEquals(0, pager.getCurrentItem());
+
+        // on a small screen Back first hides the toolbar, then leaves
+        viewer.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(((bys.customviews.toolbar.CardSliderToolbarView) viewer.findViewById(R.id.cardSliderViewerToolbar)).isToolbarHidden());
+        assertFalse(viewer.isFinishing());
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
     }
 }

@@ -290,7 +290,8 @@ public class ClipartView extends RelativeLayout {
         btnColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Nothing to colour while only the placeholder shows.
+                if (bitmap == null) return;
 
                 // The darkness of the middle-row average decides how a colour is applied later.
                 int iDominatColor = dominantColor(bitmap);
@@ -458,14 +459,15 @@ public class ClipartView extends RelativeLayout {
                                     float newHeight = scale * startHeight;
                                     float newWidth = scale * startWidth;
                                     // Pinch keeps the size above 75 dp by 50 dp.
-                                    if (newHeight > dpToPx(75) && newWidth > dpToPx(50))
+                                    if (newHeight > dpToPx(75) && newWidth > dpToPx(50)) {
                                         setSize(newHeight, newWidth);
-                                    // Shifts top-left by half the growth so the centre stays put.
-                                    // Example: height 200 at scale 1.5 gives deltaH 50, so the top
-                                    // moves up by 50.
-                                    float deltaH = startHeight * (scale - 1) / 2;
-                                    float deltaW = startWidth * (scale - 1) / 2;
-                                    setPosition(pinchStartY - deltaH, pinchStartX - deltaW);
+                                        // Shifts top-left by half the growth so the centre stays
+                                        // put. Example: height 200 at scale 1.5 gives deltaH 50,
+                                        // so the top moves up by 50.
+                                        float deltaH = startHeight * (scale - 1) / 2;
+                                        float deltaW = startWidth * (scale - 1) / 2;
+                                        setPosition(pinchStartY - deltaH, pinchStartX - deltaW);
+                                    }
                                 }
                                 // Rotation follows the change in finger angle since the pinch
                                 // started.

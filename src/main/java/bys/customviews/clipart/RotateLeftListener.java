@@ -31,6 +31,9 @@ class RotateLeftListener implements View.OnTouchListener {
                 // total.
                 handler.postDelayed(repeater, 300);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(repeater);
+                break;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(repeater);
                 if (!repeating) {

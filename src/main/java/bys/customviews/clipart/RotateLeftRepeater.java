@@ -1,7 +1,8 @@
 package bys.customviews.clipart;
 
 /**
- * Rotates 5 degrees anticlockwise and reposts itself every 200 ms until ACTION_UP removes it.
+ * Rotates 5 degrees anticlockwise and reposts itself every 200 ms until ACTION_UP or
+ * ACTION_CANCEL removes it.
  */
 class RotateLeftRepeater implements Runnable {
     final RotateLeftListener listener;

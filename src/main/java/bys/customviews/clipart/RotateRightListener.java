@@ -30,6 +30,9 @@ class RotateRightListener implements View.OnTouchListener {
                 // Example: a 700 ms hold steps at 300, 500 and 700 ms, giving 15 degrees in total.
                 handler.postDelayed(repeater, 300);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(repeater);
+                break;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(repeater);
                 if (!repeating) {

@@ -202,7 +202,8 @@ public class ImageClipperView extends RelativeLayout {
                         break;
                 }
 
-                return false;
+                // Claiming the pan's touch-down keeps its move and up events coming.
+                return true;
             }
         });
 
@@ -237,6 +238,9 @@ public class ImageClipperView extends RelativeLayout {
 
     private void animateMaskToCenter() {
         final ValueAnimator valAnimator = ValueAnimator.ofFloat(0, 1);
+        RelativeLayout.LayoutParams baseParams = (RelativeLayout.LayoutParams) imageBaseLayout.getLayoutParams();
+        animStartLeft = baseParams.leftMargin;
+        animStartTop = baseParams.topMargin;
 
         valAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -244,12 +248,11 @@ public class ImageClipperView extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fltProgress = (Float) animation.getAnimatedValue();
                 // The animation moves the base image through clampBaseImage, not the mask. It
-                // starts from the previous target, not from the current margin.
+                // starts from the base's margins when it began.
                 int intLeft = animStartLeft + (int) ((animTargetLeft - animStartLeft) * fltProgress);
                 int intTop = animStartTop + (int) ((animTargetTop - animStartTop) * fltProgress);
                 if (fltProgress >= 1) {
-                    // Carrying the target into the start makes the next centering animation begin
-                    // from here.
+                    // Once reached, the target is where the base now starts.
                     animStartLeft = animTargetLeft;
                     animStartTop = animTargetTop;
                     valAnimator.cancel();
@@ -615,9 +618,9 @@ public class ImageClipperView extends RelativeLayout {
                 int intRowIndex = intRow + intMaskBoundaryLayoutLeft;
                 int intColumnIndex = intColumn + intMaskBoundaryLayoutTop;
 
-                // The base's row 0, column 0 and anything past its edges count as outside. Those
-                // pixels become fully transparent.
-                if (intRowIndex > 0 && intColumnIndex > 0 && intRowIndex < intBmpBaseImageWidth && intColumnIndex < intBmpBaseImageHeight) {
+                // Anything past the base's edges counts as outside. Those pixels become fully
+                // transparent.
+                if (intRowIndex >= 0 && intColumnIndex >= 0 && intRowIndex < intBmpBaseImageWidth && intColumnIndex < intBmpBaseImageHeight) {
                     // Transparent mask pixels become transparent, opaque white takes the base
                     // pixel, and near-white takes the base color with the mask's alpha. Any other
                     // color keeps the mask pixel.

@@ -137,7 +137,7 @@ public class CardSliderToolbarView extends RelativeLayout {
     }
 
     public boolean isToolbarHidden(){
-        return toolContainer.getTranslationY() != dpToPx(60);
+        return toolContainer.getTranslationY() == dpToPx(60);
     }
 
     public void setLeftArrowVisible(boolean visible) {
