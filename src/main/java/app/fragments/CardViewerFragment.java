@@ -711,7 +711,8 @@ public class CardViewerFragment extends Fragment {
 			
 			jo.put("intFontSize", fontSizePx);
 			jo.put("strFontName", fed.getFontName());
-			jo.put("strMessageText", StringEscapeUtils.escapeJava(fed.getText()));
+			// Backslashes are doubled, as the texts are read back through unescapeJava.
+			jo.put("strMessageText", fed.getText().replace("\\", "\\\\"));
 			jo.put("alignment", fed.getAlignment());
 			jo.put("rotation", fed.getTextRotation());
 			jo.put("z", z);
