@@ -228,14 +228,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				} else {
 					mediaPlayer.setVolume(0.5f, 0.5f);
 				}
-				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-					@Override
-					public void onPrepared(MediaPlayer player) {
-						repeatCount = 0;
-						mediaPlayer.start();
-						Log.v("Alarm Receiver", "onPrepared " + mediaPlayer);
-					}
-				});
 				try {
 					// create() hands the player over already prepared, so it starts at once.
 					Log.v("Alarm Receiver", "starting media player" + mediaPlayer);
