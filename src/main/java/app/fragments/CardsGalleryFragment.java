@@ -101,12 +101,13 @@ public class CardsGalleryFragment extends Fragment {
         inflater.inflate(R.menu.context_menu_cards_gallery, menu);
     }
     /**
-     * Compared with the device code from the data store. The initial -1 matches neither, so q1 and
-     * P1 are skipped until v0 reads the real code.
+     * Compared with the admin level from the data store. The initial -1 matches neither, so
+     * registerForContextMenu and unregisterForContextMenu are skipped until onCreateView reads the
+     * real level.
      */
-    private int IPHONE  = 1;
-    private int IPAD    = 2;
-    private int deviceCode = -1;
+    private int ADMIN = 1;
+    private int SUBMITTER = 2;
+    private int adminLevel = -1;
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if(!getUserVisibleHint()) {
@@ -123,8 +124,8 @@ public class CardsGalleryFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
-                        // This uses the orientation field set in v0, where 2 gives "l" and
-                        // anything else gives "p".
+                        // This uses the orientation field set in onCreateView, where 2 gives
+                        // "l" and anything else gives "p".
                         htmlViewerIntent.putExtra("web_url", getString(R.string.CloudFunctionsUrl) + "uploadCard/?category=" +
                                 themeId + "&orientation=" + orientation
                                 + "&cardid=" + cardId);
@@ -152,8 +153,8 @@ public class CardsGalleryFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String orientn;
-                        // Here, any orientationType other than 1 gives "l". This differs from v0's
-                        // mapping only for values other than 1 and 2.
+                        // Here, any orientationType other than 1 gives "l". This differs from
+                        // onCreateView's mapping only for values other than 1 and 2.
                         if(orientationType == 1) orientn = "p";
                         else orientn = "l";
 
@@ -184,7 +185,7 @@ public class CardsGalleryFragment extends Fragment {
         float density = dm.density;
 
         gridView  = (GridView)contentHost.findViewById(R.id.gridviewCardThumbnails);
-        deviceCode = TheApp.getDataStore().getAdminLevel();
+        adminLevel = TheApp.getDataStore().getAdminLevel();
         int displayWidth = dm.widthPixels;
         int numCols=0, cardWidth,cardHeight;
 
@@ -195,9 +196,9 @@ public class CardsGalleryFragment extends Fragment {
             themeTitle = args.getString("theme_title");
         }
 
-        // q1 is called for the same device codes that w0 checks before calling P1, so the two stay
-        // paired.
-        if(deviceCode == IPHONE ||  deviceCode == IPAD) {
+        // registerForContextMenu is called for the same levels that onDestroyView checks before
+        // calling unregisterForContextMenu, so the two stay paired.
+        if(adminLevel == ADMIN ||  adminLevel == SUBMITTER) {
             registerForContextMenu(gridView);
         }
         if(orientationType == 1) {
@@ -281,7 +282,7 @@ public class CardsGalleryFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if(deviceCode == IPHONE || deviceCode == IPAD ) {
+        if(adminLevel == ADMIN || adminLevel == SUBMITTER ) {
             unregisterForContextMenu(gridView);
         }
         super.onDestroyView();
