@@ -87,7 +87,7 @@ public class CardDataManager {
                     // check.
                     if(!cardData.has("theme")) return;
 
-                    preferences.putString2("pref_last_updated_card_id", cardData.toString() );
+                    preferences.putString("pref_last_updated_card_id", cardData.toString() );
                     if (listener != null) listener.onReady();
                 }
             }

@@ -74,7 +74,7 @@ public class CardLoader {
             if(cardJson.has("timestamp"))
             {
                 String strTimestamp = cardJson.getString("timestamp");
-                prefs.putString2("pref_CardInfoTimestamp" + strOrientation + strCategory, strTimestamp);
+                prefs.putString("pref_CardInfoTimestamp" + strOrientation + strCategory, strTimestamp);
             }
 
         } catch (Exception ex) {
@@ -126,10 +126,10 @@ public class CardLoader {
                         // response without "timestamp" is still cached, and the old timestamp
                         // stays.
                         cardJson = response;
-                        prefs.putString2("pref_CardInfoMasterData"+ CardLoader.this.orientation + CardLoader.this.category, cardJson.toString());
+                        prefs.putString("pref_CardInfoMasterData"+ CardLoader.this.orientation + CardLoader.this.category, cardJson.toString());
                         try {
                             String timestamp = cardJson.getString("timestamp");
-                            prefs.putString2("pref_CardInfoTimestamp" + CardLoader.this.orientation + CardLoader.this.category, timestamp);
+                            prefs.putString("pref_CardInfoTimestamp" + CardLoader.this.orientation + CardLoader.this.category, timestamp);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -184,7 +184,7 @@ public class CardManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        prefs.putString2("pref_sent_cards_background_ids", sentCards.toString());
+        prefs.putString("pref_sent_cards_background_ids", sentCards.toString());
     }
 
 }

@@ -135,7 +135,7 @@ public class CloudClient {
                     // not attached on this call.
                     if(strLastTimestamp.compareTo(strServerTimestamp)!=0)
                     {
-                        TheApp.getPrefsHelper().putString2(kPrefKey,strServerTimestamp);
+                        TheApp.getPrefsHelper().putString(kPrefKey,strServerTimestamp);
                         String strEntry = hmRouterInfo.get("i");
                         // "i" holds two integers joined by "-". For example, "3-7" calls
                         // pickIndex(3, 7).

@@ -67,10 +67,10 @@ public class MessagesProvider {
             JSONObject hmMessages = new JSONObject(strJsonData);
             data = hmMessages.getJSONObject("data");
             listener.onSuccess();
-            prefs.putString2("pref_MessageInfoJSON", strJsonData);
+            prefs.putString("pref_MessageInfoJSON", strJsonData);
 
             String strTimestamp = hmMessages.getString("timestamp");
-            prefs.putString2("pref_MessageInfoTimestamp", strTimestamp);
+            prefs.putString("pref_MessageInfoTimestamp", strTimestamp);
         }
         catch (Exception e)
         {
@@ -133,7 +133,7 @@ public class MessagesProvider {
                 if(data.has("timestamp"))
                 {
                     String strTimestamp = data.getString("timestamp");
-                    prefs.putString2("pref_MessageInfoTimestamp", strTimestamp);
+                    prefs.putString("pref_MessageInfoTimestamp", strTimestamp);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -77,8 +77,8 @@ public class ThemeLoader {
 
                         themes = msgArray.getJSONArray("data");
                         listener.onThemesLoaded();
-                        prefs.putString2("pref_ThemeInfoJSON", msgArray.toString());
-                        prefs.putString2("pref_ThemeInfoTimeStamp",msgArray.getString("timestamp"));
+                        prefs.putString("pref_ThemeInfoJSON", msgArray.toString());
+                        prefs.putString("pref_ThemeInfoTimeStamp",msgArray.getString("timestamp"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();

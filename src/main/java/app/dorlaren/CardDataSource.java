@@ -484,14 +484,14 @@ public class CardDataSource {
                         if(oBlnShowAds != null) {
                             blnShowAds = oBlnShowAds.booleanValue();
                             Log.v(logTag, "blnShowAds " + blnShowAds);
-                            TheApp.getPrefsHelper().putBoolean2("pref_show_ads", blnShowAds);
+                            TheApp.getPrefsHelper().putBoolean("pref_show_ads", blnShowAds);
                         }
 
                         Long oiSaveLimit = (Long) dicPrefs.get("savelimit");
                         if (oiSaveLimit != null) {
                             iSaveLimit = oiSaveLimit.intValue();
                             Log.v(logTag, "iSaveLimit " + iSaveLimit);
-                            TheApp.getPrefsHelper().putString2("pref_save_limit", String.valueOf(iSaveLimit));
+                            TheApp.getPrefsHelper().putString("pref_save_limit", String.valueOf(iSaveLimit));
                         }
                     }
                 }

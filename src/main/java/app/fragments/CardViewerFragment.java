@@ -681,7 +681,7 @@ public class CardViewerFragment extends Fragment {
 				jo.put("shadow", iShadowType);
 			}
 			
-			if (fed.isBold2()) {
+			if (fed.isBold()) {
 				jo.put("bold", true);
 			}
 

@@ -594,8 +594,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
             if (account != null) {
                 String name = account.getDisplayName();
                 String email = account.getEmail().replace("@gmail.com", "").replace(".", "");
-                prefs.putString2("pref_user_name", name);
-                prefs.putString2("pref_user_email", email);
+                prefs.putString("pref_user_name", name);
+                prefs.putString("pref_user_email", email);
                 TheApp.getImageLoader().loadUserPrefs(email);
                 // Saves the card parked before sign-in; if nothing was parked, saveCard returns
                 // early after setting pendingAction.
@@ -1138,7 +1138,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 int currentIndex = pager.getCurrentItem();
                 // The index is kept per theme and orientation as text, e.g. theme "t1" in
                 // landscape uses key "pref_last_public_card_index" + "t1" + "2".
-                prefs.putString2("pref_last_public_card_index" + themeId + orientation, "" + currentIndex);
+                prefs.putString("pref_last_public_card_index" + themeId + orientation, "" + currentIndex);
             }
             super.onBackPressed();
         }

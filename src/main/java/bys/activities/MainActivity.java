@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         });
                 // Clearing the stored code means the prompt shows once per stored value. It
                 // returns only after a new code is written.
-                TheApp.getPrefsHelper().putString2("pref_latest_version_code", "");
+                TheApp.getPrefsHelper().putString("pref_latest_version_code", "");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     JSONObject jsonObject = new JSONObject(map);
                     if (jsonObject.has("theme")) {
                         dataManager.setCardData(jsonObject);
-                        TheApp.getPrefsHelper().putString2("pref_last_updated_card_id",jsonObject.toString());
+                        TheApp.getPrefsHelper().putString("pref_last_updated_card_id",jsonObject.toString());
                     }
                 }
             }

@@ -213,8 +213,8 @@ public class SavedCardListActivity extends AppCompatActivity {
         if(acct!=null) {
             String name=acct.getDisplayName();
             String email=acct.getEmail().replace("@gmail.com", "").replace(".","");
-            prefs.putString2("pref_user_name",name);
-            prefs.putString2("pref_user_email",email);
+            prefs.putString("pref_user_name",name);
+            prefs.putString("pref_user_email",email);
             TheApp.getDataStore().checkAdminLevel(email);
             TheApp.getImageLoader().loadUserPrefs(email);
             String downloaded = prefs.getString("pref_saved_cards_downloaded" + cardType + email, "");
@@ -284,7 +284,7 @@ public class SavedCardListActivity extends AppCompatActivity {
             } else {
                 snackbar = Snackbar.make(syncLayout, getString(R.string.DownloadCompleted), 0);
                 snackbar.show();
-                if (downloadMarker != null) prefs.putString2(downloadMarker, "y");
+                if (downloadMarker != null) prefs.putString(downloadMarker, "y");
             }
             if (cardListFragment != null) {
                 cardListFragment.refreshCards();
@@ -303,7 +303,7 @@ public class SavedCardListActivity extends AppCompatActivity {
             totalCount=i;
             downloadedCount=1;
             if(i==0){
-                prefs.putString2(downloadMarker, "y");
+                prefs.putString(downloadMarker, "y");
                 snackbar = Snackbar.make(syncLayout, getString(R.string.NoCardsAvailableForDownload), 0);
             } else {
                 snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);

@@ -28,12 +28,12 @@ public class PrefsHelper {
     /**
      * Each put opens a fresh editor, and commit writes synchronously on the calling thread.
      */
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();

@@ -192,7 +192,7 @@ public class FEditText extends RelativeLayout {
 
     private int shadowType = -1;
 
-    public boolean isBold2() {
+    public boolean isBold() {
         return textView.getTypeface().isBold();
     }
 
@@ -1045,7 +1045,7 @@ public class FEditText extends RelativeLayout {
                 case R.id.mnuCopyColor:
                     // The colour is stored as a decimal int string, so negative ARGB values such
                     // as opaque colours survive the round trip through Integer.parseInt on paste.
-                    TheApp.getPrefsHelper().putString2("pref_copied_color", textColor + "");
+                    TheApp.getPrefsHelper().putString("pref_copied_color", textColor + "");
                     break;
 
                 case R.id.mnuDuplicate:
