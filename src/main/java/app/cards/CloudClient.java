@@ -48,7 +48,7 @@ public class CloudClient {
     private int appVersion;
     private String countryCode = "";
     private DatabaseReference database = null;
-    private FirebaseStorage firestore = null;
+    private FirebaseStorage storage = null;
     private int adminLevel = -1;
     private final String functionsUrl;
 
@@ -68,7 +68,7 @@ public class CloudClient {
         }
 
         database = FirebaseDatabase.getInstance().getReferenceFromUrl(context.getString(R.string.DorlaRenFBUrl));
-        firestore = FirebaseStorage.getInstance(context.getString(R.string.DorlaRenFirestoreUrl));
+        storage = FirebaseStorage.getInstance(context.getString(R.string.DorlaRenFirestoreUrl));
         functionsUrl = context.getString(R.string.CloudFunctionsUrl);
 
         String userEmail = TheApp.getPrefsHelper().getString("pref_user_email","");
@@ -162,8 +162,8 @@ public class CloudClient {
     public DatabaseReference getDatabase(){
         return database;
     }
-    public FirebaseStorage getFirestore(){
-        return firestore;
+    public FirebaseStorage getStorage(){
+        return storage;
     }
     /**
      * On failure the callback is never called.

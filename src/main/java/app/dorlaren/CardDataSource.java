@@ -73,7 +73,7 @@ public class CardDataSource {
         this.context = context;
 
         database = TheApp.getDataStore().getDatabase();
-        storage = TheApp.getDataStore().getFirestore();
+        storage = TheApp.getDataStore().getStorage();
 
         userEmail = TheApp.getPrefsHelper().getString("pref_user_email" , "");
         cardStore = new CardStore();
