@@ -456,7 +456,7 @@ public class CardListFragment extends Fragment {
 		appContext = hostActivity.getApplicationContext();
 
 	    try {
-            cardStore = TheApp.getImageLoader();
+            cardStore = TheApp.getCardDataSource();
 
 	        gridView = (GridView) v.findViewById(R.id.gridMessageListInFolder);
 

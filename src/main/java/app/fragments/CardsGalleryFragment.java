@@ -160,7 +160,7 @@ public class CardsGalleryFragment extends Fragment {
 
                         // Only a success callback is given. On failure, no cache reload is
                         // requested and no message is shown.
-                        TheApp.getImageLoader().removeCard(themeId, orientn, cardId, new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        TheApp.getCardDataSource().removeCard(themeId, orientn, cardId, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 // File deleted successfully

@@ -75,7 +75,7 @@ public class GalleryFragment extends Fragment {
 	 * adapter only inside this callback, so it stays empty until the document arrives.
 	 */
 	private void loadCards() {
-		TheApp.getImageLoader().fetchCardIds(themeId, orientationType, new OnCompleteListener<DocumentSnapshot>() {
+		TheApp.getCardDataSource().fetchCardIds(themeId, orientationType, new OnCompleteListener<DocumentSnapshot>() {
 			@Override
 			public void onComplete(Task<DocumentSnapshot> task) {
 				if (task.isSuccessful()) {
@@ -280,7 +280,7 @@ public class GalleryFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				TheApp.getImageLoader().fetchCardImage(orientationType, cardId, new OnCompleteListener() {
+				TheApp.getCardDataSource().fetchCardImage(orientationType, cardId, new OnCompleteListener() {
 					@Override
 					public void onComplete(Task task) {
 						if (task.isSuccessful()) {

@@ -596,7 +596,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                 String email = account.getEmail().replace("@gmail.com", "").replace(".", "");
                 prefs.putString("pref_user_name", name);
                 prefs.putString("pref_user_email", email);
-                TheApp.getImageLoader().loadUserPrefs(email);
+                TheApp.getCardDataSource().loadUserPrefs(email);
                 // Saves the card parked before sign-in; if nothing was parked, saveCard returns
                 // early after setting pendingAction.
                 saveCard(pendingCardData, pendingSignInAction);
@@ -950,7 +950,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
         viewerToolbar = (CardSliderToolbarView) findViewById(R.id.cardSliderViewerToolbar);
 
         pager.setLocked(false);
-        cardRepository = TheApp.getImageLoader();
+        cardRepository = TheApp.getCardDataSource();
 
         pager.addOnPageChangeListener(pageChangeListener);
         viewerToolbar.setToolbarListener(toolbarListener);

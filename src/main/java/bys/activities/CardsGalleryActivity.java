@@ -244,7 +244,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.mainViewPager);
 
         setSupportActionBar(toolbar);
-        cardStats = TheApp.getImageLoader();
+        cardStats = TheApp.getCardDataSource();
 
         // Keeps currentPage in step with the selected tab so that search goes to the visible
         // fragment.

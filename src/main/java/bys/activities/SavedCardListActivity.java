@@ -216,7 +216,7 @@ public class SavedCardListActivity extends AppCompatActivity {
             prefs.putString("pref_user_name",name);
             prefs.putString("pref_user_email",email);
             TheApp.getDataStore().checkAdminLevel(email);
-            TheApp.getImageLoader().loadUserPrefs(email);
+            TheApp.getCardDataSource().loadUserPrefs(email);
             String downloaded = prefs.getString("pref_saved_cards_downloaded" + cardType + email, "");
             if(downloaded.isEmpty()) {
                 startCardDownload();
@@ -322,9 +322,9 @@ public class SavedCardListActivity extends AppCompatActivity {
         snackbar.show();
 
         if(cardType==1)
-            TheApp.getImageLoader().downloadSavedCards(downloadListener);
+            TheApp.getCardDataSource().downloadSavedCards(downloadListener);
         else
-            TheApp.getImageLoader().downloadScheduledCards(downloadListener);
+            TheApp.getCardDataSource().downloadScheduledCards(downloadListener);
 
     }
 
@@ -349,7 +349,7 @@ public class SavedCardListActivity extends AppCompatActivity {
                                 String email = input.getText().toString();
 
                                 TheApp.getDataStore().checkAdminLevel(email);
-                                TheApp.getImageLoader().loadUserPrefs(email);
+                                TheApp.getCardDataSource().loadUserPrefs(email);
                                 cardListFragment.setFolder(cardType,category);
                                 updateTitle(email);
 
@@ -357,7 +357,7 @@ public class SavedCardListActivity extends AppCompatActivity {
                                 snackbar.show();
 
                                 downloadMarker = "pref_saved_cards_downloaded1" + email;
-                                TheApp.getImageLoader().downloadSavedCards(downloadListener);
+                                TheApp.getCardDataSource().downloadSavedCards(downloadListener);
                             }
                         });
 

@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Log.v("Alarm Service", "EXTRA_CARD_ID " + pendingCard.scheduledTime);
 
-		CardDataSource cardDb = TheApp.getImageLoader();
+		CardDataSource cardDb = TheApp.getCardDataSource();
 		if (cardDb == null) {
 			//no data source available
 		} else {

@@ -22,7 +22,7 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        CardDataSource cards = TheApp.getImageLoader();
+        CardDataSource cards = TheApp.getCardDataSource();
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
         for (long cardId : cards.listCardIds(2, null)) {

@@ -29,7 +29,7 @@ public class TheApp extends Application {
     public static final String TAG = TheApp.class.getSimpleName();
 
     private static PrefsHelper prefsHelper;
-    private static CardDataSource imageLoader;
+    private static CardDataSource cardDataSource;
     public static JSONObject appConfig;
     public static HashMap <String, JSONObject> jsonCache = new HashMap<>();
     /**
@@ -55,8 +55,8 @@ public class TheApp extends Application {
     /**
      * This and the other static getters return null until onCreate has run.
      */
-    public static synchronized CardDataSource getImageLoader(){
-        return imageLoader;
+    public static synchronized CardDataSource getCardDataSource(){
+        return cardDataSource;
     }
 
     /**
@@ -113,7 +113,7 @@ public class TheApp extends Application {
         prefsHelper = new PrefsHelper(baseContext);
         dataStore = new CloudClient(baseContext);
         textManager = new TextureShaderCache(baseContext);
-        imageLoader = new CardDataSource (baseContext);
+        cardDataSource = new CardDataSource (baseContext);
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.ARGB_8888)

@@ -112,12 +112,12 @@ public class GalleryAndViewerTest {
         assertFalse(menu.findItem(R.id.mnuReminders).isVisible());
 
         // a saved birthday card makes its menu item show on return
-        TheApp.getImageLoader().loadUserPrefs("tester");
+        TheApp.getCardDataSource().loadUserPrefs("tester");
         CardRecord saved = new CardRecord();
         saved.category = "birthday";
         saved.data = "{\"Orientation\":1}";
         saved.thumbnail = new byte[0];
-        TheApp.getImageLoader().insertCard(42L, 1, saved);
+        TheApp.getCardDataSource().insertCard(42L, 1, saved);
         controller.pause().resume();
         assertTrue(menu.findItem(R.id.mnuSavedCards).isVisible());
         assertFalse(menu.findItem(R.id.mnuReminders).isVisible());

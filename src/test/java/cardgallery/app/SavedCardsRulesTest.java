@@ -46,7 +46,7 @@ public class SavedCardsRulesTest {
         AppHost.prefs().edit()
                 .putString("pref_user_email", "admin").putString("pref_saved_cards_downloaded1admin", "y")
                 .putString("pref_saved_cards_downloaded2admin", "y").commit();
-        cards = TheApp.getImageLoader();
+        cards = TheApp.getCardDataSource();
         cards.loadUserPrefs("admin");
         cards.insertCard(1L, 1, card("birthday", 0, 0, "Saved one"));
         cards.insertCard(2L, 2, card("birthday", System.currentTimeMillis() + 3600000, 1, "Yearly one"));

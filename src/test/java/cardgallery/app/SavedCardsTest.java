@@ -107,7 +107,7 @@ public class SavedCardsTest {
     public void aDownloadThatDoesNotEndIsTriedAgainWithoutDoublingTheCards() throws Exception {
         AppHost.serverPut("storage/users/ann/Sv/400.json", "not a card");
         prefs.edit().putString("pref_user_email", "ann").commit();
-        TheApp.getImageLoader().loadUserPrefs("ann");
+        TheApp.getCardDataSource().loadUserPrefs("ann");
         for (int start = 0; start < 2; start++) {
             SavedCardListActivity list = Robolectric.buildActivity(SavedCardListActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), SavedCardListActivity.class).putExtra("ExtraType", 1)).setup().get();
@@ -122,13 +122,13 @@ public class SavedCardsTest {
     @Test
     public void rowMenuClonesDeletesRotatesAndMovesCards() throws Exception {
         prefs.edit().putString("pref_user_email", "ann").commit();
-        TheApp.getImageLoader().loadUserPrefs("ann");
+        TheApp.getCardDataSource().loadUserPrefs("ann");
         SavedCardListActivity list = Robolectric.buildActivity(SavedCardListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SavedCardListActivity.class).putExtra("ExtraType", 1)).setup().get();
         GridView grid = list.findViewById(R.id.gridMessageListInFolder);
         assertTrue(AppHost.settle(() -> grid.getAdapter().getCount() == 3));
         CardListFragment fragment = (CardListFragment) list.getFragmentManager().findFragmentById(R.id.fragSavedCards);
-        CardDataSource cards = TheApp.getImageLoader();
+        CardDataSource cards = TheApp.getCardDataSource();
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnPopupMenu).performClick();
         AppHost.pickMenuItem(fragment, "contextMenuListener", R.menu.context_menu_card_list, R.id.mnuMsgListContextMenu_Clone);

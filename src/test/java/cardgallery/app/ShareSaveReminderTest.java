@@ -61,7 +61,7 @@ public class ShareSaveReminderTest {
     private void signIn(String email) {
         AppHost.prefs().edit()
                 .putString("pref_user_email", email).commit();
-        TheApp.getImageLoader().loadUserPrefs(email);
+        TheApp.getCardDataSource().loadUserPrefs(email);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ShareSaveReminderTest {
                 new Intent().putExtra("email", "john.doe@gmail.com").putExtra("displayName", "John"));
         ShadowLooper.idleMainLooper();
 
-        CardDataSource cards = TheApp.getImageLoader();
+        CardDataSource cards = TheApp.getCardDataSource();
         assertEquals(1, cards.countCards(1, "birthday"));
         long id = cards.listCardIds(1, "birthday").get(0);
         assertTrue(AppHost.settle(() -> serverHas("functions/getSavedCardsList/?userid=johndoe&savetype=Sv", String.valueOf(id))));
@@ -134,7 +134,7 @@ public class ShareSaveReminderTest {
             ((RadioButton) picker.findViewById(R.id.rdoOnlyOnce)).performClick();
             picker.findViewById(R.id.btnSchedule).performClick();
         });
-        CardDataSource cards = TheApp.getImageLoader();
+        CardDataSource cards = TheApp.getCardDataSource();
         long id = cards.listCardIds(2, "birthday").get(0);
         CardRecord reminder = cards.getCard(id);
         assertTrue(reminder.schedule > System.currentTimeMillis());
@@ -171,7 +171,7 @@ public class ShareSaveReminderTest {
                 new Intent().putExtra("email", "john.doe@gmail.com").putExtra("displayName", "John"));
         ShadowLooper.idleMainLooper();
         runStartedServices();
-        CardDataSource cards = TheApp.getImageLoader();
+        CardDataSource cards = TheApp.getCardDataSource();
         long id = cards.listCardIds(2, "birthday").get(0);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(cards.getCard(id).schedule, alarm.triggerAtTime);

@@ -43,7 +43,7 @@ public class ShareSaveRulesTest {
         AppHost.useServerConfig();
         app = RuntimeEnvironment.getApplication();
         prefs = AppHost.prefs();
-        cards = TheApp.getImageLoader();
+        cards = TheApp.getCardDataSource();
     }
 
     private void signIn(String email) {
