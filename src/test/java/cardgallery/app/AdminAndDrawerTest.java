@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J15 the public cards gallery, J16 the admin actions, J4 the drawer. */
+/** The public cards gallery, the admin actions and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminAndDrawerTest {
 

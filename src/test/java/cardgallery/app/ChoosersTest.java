@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J8 background chooser, J9 clipart chooser, J10 canned texts, J17 the two makers. */
+/** The background chooser, the clipart chooser, the canned texts and the two makers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosersTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J7 the card editor: text items, stickers, the cropper path, and the rules the editor rests on. */
+/** The card editor: text items, stickers, the cropper path, and the rules the editor rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J5 the cards gallery of a theme, J6 the card viewer, and the rules they rest on. */
+/** The cards gallery of a theme, the card viewer, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAndViewerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J1 start, J2 server config and theme refresh, J3 theme search and keywords. */
+/** Start, server config and theme refresh, theme search and keywords. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

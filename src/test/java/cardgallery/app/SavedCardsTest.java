@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J14 the saved cards and reminders list: sign-in, download, list, search and the row menu. */
+/** The saved cards and reminders list: sign-in, download, list, search and the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCardsTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import mbc.tools.finance.greetingcardsgallery.R;
 
-/** J11 share, J12 save to the collection, J13 reminders and their alarms. */
+/** Sharing, saving to the collection, and reminders with their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSaveReminderTest {
 
