@@ -275,14 +275,13 @@ public class SavedCardListActivity extends AppCompatActivity {
         public void onSelected(String id) {
             // onPositionChanged sets the total and the count to 1, the card being fetched. Each
             // item then increments before showing progress, so with 3 cards the messages read "1
-            // of 3", "2 of 3", "3 of 3", then completed. -2 is Snackbar.LENGTH_INDEFINITE and 0
-            // is LENGTH_LONG.
+            // of 3", "2 of 3", "3 of 3", then completed.
             downloadedCount++;
             if(downloadedCount<=totalCount) {
-                snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
+                snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
             } else {
-                snackbar = Snackbar.make(syncLayout, getString(R.string.DownloadCompleted), 0);
+                snackbar = Snackbar.make(syncLayout, getString(R.string.DownloadCompleted), Snackbar.LENGTH_LONG);
                 snackbar.show();
                 if (downloadMarker != null) prefs.putString(downloadMarker, "y");
             }
@@ -304,9 +303,9 @@ public class SavedCardListActivity extends AppCompatActivity {
             downloadedCount=1;
             if(i==0){
                 prefs.putString(downloadMarker, "y");
-                snackbar = Snackbar.make(syncLayout, getString(R.string.NoCardsAvailableForDownload), 0);
+                snackbar = Snackbar.make(syncLayout, getString(R.string.NoCardsAvailableForDownload), Snackbar.LENGTH_LONG);
             } else {
-                snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, -2);
+                snackbar = Snackbar.make(syncLayout, "Downloading " + downloadedCount +" of " + totalCount, Snackbar.LENGTH_INDEFINITE);
             }
 
             snackbar.show();
@@ -318,7 +317,7 @@ public class SavedCardListActivity extends AppCompatActivity {
         downloadedCount=0;
         downloadMarker = "pref_saved_cards_downloaded" + cardType + prefs.getString("pref_user_email", "");
 
-        snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
+        snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
 
         if(cardType==1)
@@ -353,7 +352,7 @@ public class SavedCardListActivity extends AppCompatActivity {
                                 cardListFragment.setFolder(cardType,category);
                                 updateTitle(email);
 
-                                snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, -2);
+                                snackbar = Snackbar.make(syncLayout, R.string.DownloadingCardsList, Snackbar.LENGTH_INDEFINITE);
                                 snackbar.show();
 
                                 downloadMarker = "pref_saved_cards_downloaded1" + email;
