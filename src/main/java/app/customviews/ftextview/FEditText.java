@@ -136,22 +136,21 @@ public class FEditText extends RelativeLayout {
     private float getPointerDistance(MotionEvent event) {
         float dx = event.getX(0) - event.getX(1);
         float dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE. Showing the controls also restarts the menu icon's
-     * shared jump animation.
+     * Showing the controls also restarts the menu icon's shared jump animation.
      */
     private void setControlsVisible(boolean visible) {
         if (visible) {
             textContainer.setBackgroundResource(R.drawable.card_edge);
-            expander.setVisibility(0);
+            expander.setVisibility(VISIBLE);
             contextMenuIcon.setVisibility(VISIBLE);
             contextMenuIcon.startAnimation(CardViewerSliderActivity.jumpAnimation);
         } else {
             textContainer.setBackgroundResource(0);
-            expander.setVisibility(8);
+            expander.setVisibility(GONE);
             contextMenuIcon.setVisibility(GONE);
         }
     }
@@ -404,9 +403,9 @@ public class FEditText extends RelativeLayout {
             // A 75x200 dp box placed 95 dp from the bottom and 220 dp from the right leaves a 20
             // dp gap on both sides.
             case POSITION_BOTTOM:
-                setMargins((float) (this.displayMetrics.heightPixels - dpToPx(95)),
-                        (float) (this.displayMetrics.widthPixels - dpToPx(220)));
-                setControlSize((float) dpToPx(75), (float) dpToPx(200));
+                setMargins(this.displayMetrics.heightPixels - dpToPx(95),
+                        this.displayMetrics.widthPixels - dpToPx(220));
+                setControlSize(dpToPx(75), dpToPx(200));
                 return;
             default:
                 return;
@@ -509,14 +508,14 @@ public class FEditText extends RelativeLayout {
     }
 
     /**
-     * This does nothing unless editing is in progress (0 is View.VISIBLE). The edited text is
+     * This does nothing unless editing is in progress. The edited text is
      * copied back to the display view before the keyboard is hidden.
      */
     private void endTextEdit() {
 
-        if (editText.getVisibility() == 0) {
+        if (editText.getVisibility() == VISIBLE) {
             editText.setVisibility(GONE);
-            textView.setVisibility(0);
+            textView.setVisibility(VISIBLE);
             textView.setText(editText.getText().toString());
 
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -670,8 +669,8 @@ public class FEditText extends RelativeLayout {
         });
         centerAlignButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                FEditText.this.textView.setGravity(17);
-                FEditText.this.editText.setGravity(17);
+                FEditText.this.textView.setGravity(Gravity.CENTER);
+                FEditText.this.editText.setGravity(Gravity.CENTER);
             }
         });
         // Press and hold: the first 10 degree step comes after 300 ms, then one every 200 ms.
@@ -927,10 +926,8 @@ public class FEditText extends RelativeLayout {
                                     // travel. Example: startTop 100, down at y 40, now at y 70
                                     // gives topMargin 130.
                                     setMargins(
-                                            (float) (startTop + (int) motionEvent.getY())
-                                                    - touchDownY,
-                                            (float) (startLeft + (int) motionEvent.getX())
-                                                    - touchDownX);
+                                            startTop + (int) motionEvent.getY() - touchDownY,
+                                            startLeft + (int) motionEvent.getX() - touchDownX);
                                     break;
                                 case 2:
                                     float dy = motionEvent.getY() - touchDownY;
@@ -941,15 +938,14 @@ public class FEditText extends RelativeLayout {
                                     // cos = 0, which gives height = initialHeight - dx and width =
                                     // initialWidth + dy.
                                     double containerAngleRadian =
-                                            (((double) FEditText.this.containerLayout.getRotation() *
-                                                    -3.141592653589793d) / 180.0d);
+                                            FEditText.this.containerLayout.getRotation() * -Math.PI / 180.0d;
                                     double sinA = Math.sin(containerAngleRadian);
                                     double cosA = Math.cos(containerAngleRadian);
-                                    float height = initialHeight + ((float) ((((double) dx) * sinA) + (((double) dy) * cosA)));
-                                    float width = initialWidth + ((float) ((((double) dx) * cosA) - (((double) dy) * sinA)));
+                                    float height = initialHeight + (float) (dx * sinA + dy * cosA);
+                                    float width = initialWidth + (float) (dx * cosA - dy * sinA);
                                     // Sizes under 75 dp high or 50 dp wide are ignored rather than
                                     // clamped, so the box stays at its last accepted size.
-                                    if (height > ((float) dpToPx(75)) && width > ((float) dpToPx(50)))
+                                    if (height > dpToPx(75) && width > dpToPx(50))
                                         setControlSize(height, width);
                                     break;
                                 default:
