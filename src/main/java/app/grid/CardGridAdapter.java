@@ -316,10 +316,10 @@ public class CardGridAdapter extends BaseAdapter {
 		// percentage-based layout if present, else absolute values
 		if (clipart.has("percHeight")) {
 			try {
-				int clipartHeight = (int) ((double) (itemHeight - spacing) * clipart.getDouble("percHeight"));
-				int clipartWidth = (int) ((double) (itemWidth - spacing) * clipart.getDouble("percWidth"));
-				int clipartTop = (int) ((double) (itemHeight - spacing) * clipart.getDouble("percTop"));
-				int clipartLeft = (int) ((double) (itemWidth - spacing) * clipart.getDouble("percLeft"));
+				int clipartHeight = (int) ((itemHeight - spacing) * clipart.getDouble("percHeight"));
+				int clipartWidth = (int) ((itemWidth - spacing) * clipart.getDouble("percWidth"));
+				int clipartTop = (int) ((itemHeight - spacing) * clipart.getDouble("percTop"));
+				int clipartLeft = (int) ((itemWidth - spacing) * clipart.getDouble("percLeft"));
 				clipartView.setSize(clipartHeight, clipartWidth);
 				clipartView.setPosition(clipartTop, clipartLeft);
 			} catch (JSONException e) {
