@@ -49,9 +49,9 @@ import mbc.tools.finance.greetingcardsgallery.R;
 public class FEditText extends RelativeLayout {
 
     /**
-     * Passed to setGravity, so it is a Gravity flag set. 17 equals Gravity.CENTER.
+     * Passed to setGravity, so it is a Gravity flag set.
      */
-    public static final int ALIGN_CENTER = 17;
+    public static final int ALIGN_CENTER = Gravity.CENTER;
     private static final float DEFAULT_TEXT_SIZE = 20.0f;
     public static final int POSITION_BOTTOM = 2;
     public static final int POSITION_CENTER = 1;
@@ -860,9 +860,9 @@ public class FEditText extends RelativeLayout {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (locked)
                     return false;
-                // Masking with 255 (MotionEvent.ACTION_MASK) strips the pointer index, so a second
-                // finger arrives as ACTION_POINTER_DOWN rather than as an unknown action code.
-                switch (motionEvent.getAction() & 255) {
+                // Masking strips the pointer index, so a second finger arrives as
+                // ACTION_POINTER_DOWN rather than as an unknown action code.
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         // When a drag or resize has been armed, this returns true so the boundary
                         // receives the following MOVE and UP events. Otherwise it returns false
