@@ -109,7 +109,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
     private int cropTarget;
     private static final int CROP_CLIPART = 100;
     private static final int CROP_BACKGROUND = 101;
-    private static final int CROP_IMAGE_REQUEST = 203;
+    private static final int CROP_IMAGE_REQUEST = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
     private int pendingSignInAction = 0;
     private CardRecord pendingCardData = null;
 
@@ -442,8 +442,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
 
 
             case CROP_IMAGE_REQUEST:
-                // The crop result is read before the result code check because the 204 branch uses
-                // it in its message.
+                // The crop result is read before the result code check because the error branch
+                // uses it in its message.
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -461,7 +461,7 @@ public class CardViewerSliderActivity extends FragmentActivity {
                         e.printStackTrace();
                         Toast.makeText(this, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT).show();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, "Whoops - your device doesn't support the crop action! " + result.getError().toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
