@@ -8,7 +8,7 @@ import app.fragments.GalleryFragment;
 /**
  * The public gallery's portrait and landscape tabs, the same pager with GalleryFragments.
  */
-public class CardsPagerAdapter extends EditCallback {
+public class CardsPagerAdapter extends CardsGalleryPagerAdapter {
 
     public CardsPagerAdapter(FragmentManager fragmentManager, String themeId, String themeTitle) {
         super(fragmentManager, themeId, themeTitle);

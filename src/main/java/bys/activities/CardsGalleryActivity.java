@@ -23,7 +23,7 @@ import app.cards.CardDataManager;
 import app.cards.KeywordsUploader;
 import app.cards.OnCardsReadyListener;
 import app.dorlaren.CardDataSource;
-import app.grid.EditCallback;
+import app.grid.CardsGalleryPagerAdapter;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -47,7 +47,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private EditCallback pagerAdapter;
+    private CardsGalleryPagerAdapter pagerAdapter;
     private int currentPage;
 
     private String[] tabTitles = new String[]{"Portrait", "Landscape"};
@@ -139,7 +139,7 @@ public class CardsGalleryActivity extends AppCompatActivity {
         // Set toolbar title to indicate current theme
         setSupportActionBar(toolbar);
 
-        pagerAdapter = new EditCallback(getSupportFragmentManager(), this.themeId, this.themeTitle);
+        pagerAdapter = new CardsGalleryPagerAdapter(getSupportFragmentManager(), this.themeId, this.themeTitle);
 
         // Add fragments (tabs) to the pager adapter
         pagerAdapter.setTitles(tabTitles);

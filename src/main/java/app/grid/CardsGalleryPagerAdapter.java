@@ -14,13 +14,13 @@ import app.fragments.CardsGalleryFragment;
  * theme. Both fragments are made up front, so getItem hands out the same objects the pager shows.
  * Only the shown tab keeps its user-visible hint, which its long-press menu checks.
  */
-public class EditCallback extends FragmentStatePagerAdapter {
+public class CardsGalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Fragment[] fragments = new Fragment[2];
     private String[] titles = new String[0];
     private Fragment currentFragment;
 
-    public EditCallback(FragmentManager fragmentManager, String themeId, String themeTitle) {
+    public CardsGalleryPagerAdapter(FragmentManager fragmentManager, String themeId, String themeTitle) {
         super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         for (int i = 0; i < fragments.length; i++) {
             Bundle args = new Bundle();
