@@ -665,27 +665,23 @@ public class CardDataSource {
 
 
     public int countCards(int iType, String strCategory) {
-        int nCount= cardStore.countCardRows(userEmail, iType, strCategory);
-        return nCount;
+        return cardStore.countCardRows(userEmail, iType, strCategory);
     }
 
     public List<Long> listCardIds(int iType, String strCategory) {
-        List<Long> ids = cardStore.queryCardIds(userEmail, iType, strCategory);
-        return ids;
+        return cardStore.queryCardIds(userEmail, iType, strCategory);
     }
 
     public CardRecord getCardMeta(long rawId) {
-        CardRecord objCard = cardStore.readCardMeta(rawId);
-        return objCard;
+        return cardStore.readCardMeta(rawId);
     }
 
     public CardRecord getCard(long rawId) {
-        CardRecord objCard = cardStore.readCard(rawId);
-        return objCard;
+        return cardStore.readCard(rawId);
     }
 
-    public void fetchCardIds(String strCategory, int iOrientatiom, OnCompleteListener<DocumentSnapshot> dsListener) {
-        String strOrientation = (1 == iOrientatiom) ? "p" : "l";
+    public void fetchCardIds(String strCategory, int iOrientation, OnCompleteListener<DocumentSnapshot> dsListener) {
+        String strOrientation = (1 == iOrientation) ? "p" : "l";
         firestore.collection("/CardIds/Dec2019/" + strOrientation).document(strCategory).get().addOnCompleteListener(dsListener);
     }
 

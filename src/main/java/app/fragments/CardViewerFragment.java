@@ -438,8 +438,7 @@ public class CardViewerFragment extends Fragment {
 	};
 	
 	private int dpToPx(float dp) {
-		int px = Math.round(dp * getResources().getDisplayMetrics().density);
-		return px;
+		return Math.round(dp * getResources().getDisplayMetrics().density);
 	}
 	
 	/**
@@ -447,23 +446,19 @@ public class CardViewerFragment extends Fragment {
 	 * example, 0.25 of a 1080 px wide background gives 270.
 	 */
 	private int percentLeftToPx(double b) {
-		int px = (int)(b*backgroundImage.getWidth());
-		return px;
+		return (int)(b*backgroundImage.getWidth());
 	}
 	
 	private int percentTopToPx(double b) {
-		int px = (int)(b*backgroundImage.getHeight());
-		return px;
+		return (int)(b*backgroundImage.getHeight());
 	}
 	
 	private int percentWidthToPx(double b) {
-		int px = (int)(b*backgroundImage.getWidth());
-		return px;
+		return (int)(b*backgroundImage.getWidth());
 	}
 	
 	private int percentHeightToPx(double b) {
-		int px = (int)(b*backgroundImage.getHeight());
-		return px;
+		return (int)(b*backgroundImage.getHeight());
 	}
 	
 	/**
