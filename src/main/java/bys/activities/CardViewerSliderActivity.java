@@ -246,12 +246,12 @@ public class CardViewerSliderActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     };
@@ -935,7 +935,6 @@ public class CardViewerSliderActivity extends FragmentActivity {
         adminMenuButton = (ImageView) findViewById(R.id.btnAdminContextMenu);
         displayMetrics = this.getResources().getDisplayMetrics();
         Intent intent = getIntent();
-        Intent intent2 = getIntent();
         prefs = TheApp.getPrefsHelper();
 
         try {
@@ -966,8 +965,8 @@ public class CardViewerSliderActivity extends FragmentActivity {
             }
         }
 
-        if (intent2.hasExtra("card_orientation")) {
-            orientation = intent2.getIntExtra("card_orientation", 1);
+        if (intent.hasExtra("card_orientation")) {
+            orientation = intent.getIntExtra("card_orientation", 1);
         }
         if (intent.hasExtra("card_theme_id")) {
             themeId = intent.getStringExtra("card_theme_id");
