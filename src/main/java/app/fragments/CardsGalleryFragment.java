@@ -136,7 +136,7 @@ public class CardsGalleryFragment extends Fragment {
                 AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.AddConfirmation), addOK);
                 break;
             case R.id.mnuDeleteCardFromFreeandro:
-                DialogInterface.OnClickListener ok_l = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener deleteFromServerOK = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent htmlViewerIntent = new Intent(context, HtmlInfoActivity.class);
@@ -146,10 +146,10 @@ public class CardsGalleryFragment extends Fragment {
                         startActivity(htmlViewerIntent);
                     }
                 };
-                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), ok_l);
+                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), deleteFromServerOK);
                 break;
             case R.id.mnuDeleteCard:
-                DialogInterface.OnClickListener ok_l1 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener deleteOK = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String orientn;
@@ -170,7 +170,7 @@ public class CardsGalleryFragment extends Fragment {
                         });
                     }
                 };
-                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), ok_l1);
+                AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.DeleteConfirmation), deleteOK);
                 break;
         }
         return super.onContextItemSelected(item);
