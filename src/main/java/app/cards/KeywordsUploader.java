@@ -191,8 +191,8 @@ public class KeywordsUploader {
                         try {
                             JSONObject jsonTemp = jsonClipKeywords.getJSONObject(strKeyword);
                             if (jsonTemp.has(cId)) {
-                                int currentCount2 = jsonTemp.getInt(cId);
-                                jsonTemp.put(cId, currentCount2 + 1);
+                                int currentCount = jsonTemp.getInt(cId);
+                                jsonTemp.put(cId, currentCount + 1);
                             } else {
                                 jsonTemp.put(cId, 1);
                             }

@@ -574,7 +574,7 @@ public class FEditText extends RelativeLayout {
                 TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(10);
                 snackbar.setAction(" X ", new OnClickListener() {
-                    public void onClick(View v1) {
+                    public void onClick(View v) {
                         snackbar.dismiss();
                     }
                 });
