@@ -126,13 +126,13 @@ public class CardDataManager {
      * Codes 1 to 6, 8 and 10 to 13 map to keys. Any other code, a missing key or a null cache
      * returns "". A JSONException breaks out to that same empty result.
      */
-    public String getAssetName( int CONST_VALUE ) {
+    public String getAssetName( int code ) {
 
         String asset_name = "";
 
         if(cardData == null ) return asset_name;
 
-        switch ( CONST_VALUE )
+        switch ( code )
         {
             case 1:
 
